@@ -1,0 +1,157 @@
+package com.sylelin.dataset;
+
+import com.sylelin.webreport.Exporter;
+
+import java.io.File;
+
+/**
+ * Each export call goes to RemoteFileClient when ServerConfig.isRemote() is true, and to the local
+ * Exporter otherwise.
+ */
+public class ReportExporter {
+
+    static {
+        // Runs once, when the class loads. In remote mode SetLogFile does nothing.
+        SetLogFile(ServerConfig.getLogFilePath());
+    }
+
+    public static void SaveDataSnap(String reportId, byte[] data) {
+        String msg = "";
+        try {
+            if (ServerConfig.isRemote()) {
+                msg = RemoteFileClient.SaveDataSnap(reportId, data);
+            } else {
+                msg = Exporter.SaveDataSnap(reportId, data);
+            }
+            // An empty message means success. Any other text is logged as an error, but it is not
+            // thrown.
+            if (!"".equals(msg)) {
+                Logger.error(Messages.EXPORT_MSG + msg);
+            }
+        } catch (Exception ex) {
+            Logger.error(Messages.EXPORT_MSG, ex);
+        }
+
+    }
+
+    public static void CreatePic(String srcReportFile) {
+        String msg = "";
+        try {
+            if (ServerConfig.isRemote()) {
+                msg = RemoteFileClient.CreatePic(srcReportFile);
+            } else {
+                msg = Exporter.CreatePic(srcReportFile);
+            }
+            if (!"".equals(msg)) {
+                // Unlike SaveDataSnap, a non-empty message here is logged only at info level.
+                Logger.info(Messages.EXPORT_MSG + msg);
+            }
+        } catch (Exception ex) {
+            Logger.error(Messages.EXPORT_MSG, ex);
+        }
+
+    }
+
+    /**
+     * This call has no try/catch, so exceptions from either backend reach the caller.
+     */
+    public static void SetCleanUp(String reportId, int useTimeMillis, int createTimeMillis) {
+        if (ServerConfig.isRemote()) {
+            RemoteFileClient.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
+        } else {
+            Exporter.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
+        }
+
+    }
+
+    /**
+     * If the call fails, the error is logged and "" is returned, so callers cannot tell a failure
+     * from an empty result.
+     */
+    public static String GetHTMLExportStr(String rptFile, int totalPage) {
+        try {
+            if (ServerConfig.isRemote()) {
+                return RemoteFileClient.GetHTMLExportStr(rptFile, totalPage);
+            } else {
+                return Exporter.GetHTMLExportStr(rptFile, totalPage);
+            }
+        } catch (Exception ex) {
+            Logger.error(Messages.EXPORT_MSG, ex);
+            return "";
+        }
+    }
+
+    public static String CreateHTMLViewer(String reportId, String totalPage, String context,
+                                          String linkType, String linkStr, String extraNum) {
+        try {
+            if (ServerConfig.isRemote()) {
+                return RemoteFileClient.CreateHTMLViewer(reportId, totalPage, context, linkType,
+                        linkStr, extraNum);
+            } else {
+                return Exporter.CreateHTMLViewer(reportId, totalPage, context, linkType, linkStr, extraNum);
+            }
+
+        } catch (Exception ex) {
+            Logger.error(Messages.EXPORT_MSG, ex);
+            return "";
+        }
+    }
+
+    /**
+     * The extension is cut only when the last dot comes after the last separator. "a.b/c" + ".pdf"
+     * gives "a.b/c.pdf", not "a.pdf". Ext should include its own dot.
+     */
+    public static String ChangeFileExt(String FileName, String Ext) {
+        if (FileName.lastIndexOf(".") != -1) {
+            if (FileName.lastIndexOf(".") >= FileName.lastIndexOf(File.separator)) {
+                FileName = FileName.substring(0, FileName.lastIndexOf("."));
+            }
+        }
+        return FileName + Ext;
+    }
+
+    public static String ExtractFileName(String FileName) {
+        File file = new File(FileName);
+        return file.getName();
+    }
+
+    public static String ExtractFilePath(String FileName) {
+        File file = new File(FileName);
+        // If the name has no parent, getParent() returns null and the result is "null" plus the
+        // separator.
+        return file.getParent() + File.separatorChar;
+    }
+
+    public static int ExportFile(String sReportFile, byte[] data, String sExportMode,
+                                 String sPara, String orientation, boolean timeStamp) {
+        // The value stays -1 when the backend throws. The remote call does not receive timeStamp.
+        int exportResult = -1;
+        try {
+            if (ServerConfig.isRemote()) {
+                exportResult = RemoteFileClient.ExportFile(sReportFile, data, sExportMode, sPara, orientation);
+            } else {
+                exportResult = Exporter.ExportFile(sReportFile, data, sExportMode, sPara, orientation, timeStamp);
+            }
+        } catch (Exception ex) {
+            Logger.error(Messages.EXPORT_MSG, ex);
+        }
+        return exportResult;
+    }
+
+    /**
+     * In local mode this always returns null.
+     */
+    public static byte[] ReadPicBytes(String picName) {
+        byte[] picData = null;
+        if (ServerConfig.isRemote()) {
+            picData = RemoteFileClient.ReadPicBytes(picName);
+        }
+        return picData;
+    }
+
+    public static void SetLogFile(String logFileName) {
+        if (!ServerConfig.isRemote()) {
+            Exporter.SetLogFile(logFileName);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.sylelin.framework;
+
+import java.io.IOException;
+
+import javax.servlet.ServletInputStream;
+
+/**
+ * Reads lines from a servlet input stream, never past a fixed byte limit.
+ */
+class ServletBodyReader {
+  /**
+   * Total bytes consumed so far; readChunk never lets this exceed limit.
+   */
+  int bytesRead = 0;
+  int limit;
+  ServletInputStream input;
+  public ServletBodyReader(ServletInputStream input, int limit) {
+    this.input = input;
+    this.limit = limit;
+  }
+
+  byte[] buffer = new byte[8192];
+  public String readAll() throws IOException {
+    int readlen;
+    StringBuffer sb = new StringBuffer();
+    do {
+      readlen = readChunk(buffer, 0, buffer.length);
+
+      if (readlen != -1)
+        sb.append(new String(buffer, 0, readlen, "ISO-8859-1"));
+    } while (readlen == buffer.length); // look for more if our array was filled
+
+    if (sb.length() == 0) {
+      return null;
+    } else {
+      // Assumes the body ends with \r\n. A body shorter than two characters would make setLength
+      // negative and throw.
+      sb.setLength(sb.length() - 2); // skip \r\n
+      return sb.toString();
+    }
+  }
+
+  public int readChunk(byte[] buf, int offset, int length)
+      throws IOException {
+    if (bytesRead >= limit) {
+      return -1;
+    } else {
+      if (length > limit - bytesRead) {
+        length = limit - bytesRead;
+      }
+      // readLine stops at a newline, so a full buffer is the only signal readAll uses to keep
+      // reading.
+      int inputLen = input.readLine(buf, offset, length);
+      if (inputLen > 0) {
+        bytesRead += inputLen;
+      }
+      return inputLen;
+    }
+
+  }
+}
