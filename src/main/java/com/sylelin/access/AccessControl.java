@@ -1,6 +1,6 @@
 package com.sylelin.access;
 
-import com.sylelin.util.Logger;
+import com.sylelin.dataset.Logger;
 import com.sylelin.dataset.ServerConfig;
 import com.sylelin.dongle.DongleReader;
 import com.sylelin.dongle.ReportLimitPolicy;
@@ -50,7 +50,7 @@ public class AccessControl {
 		if (!isPermissive())
 			return true;
 
-		String allowedHost = ServerConfig.getAllowedIp();
+		String allowedHost = ServerConfig.getRemoteHost();
 
 		if (InetAddress.getLocalHost().getHostAddress().equals(hostName))
 			return true;

@@ -1,7 +1,5 @@
 package com.sylelin.dataset;
 
-import com.sylelin.util.IoUtils;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -2347,7 +2345,7 @@ public class DataRecord2 implements Serializable, Cloneable
         String str = "";
         try
         {
-        	IoUtils.copy(in, baos);
+        	baos.write(StreamUtils.readStream(in));
             // Decodes the bytes with the platform default charset. If copying fails, the result is
             // "", not null.
             str = baos.toString(); //full content of the stream

@@ -82,7 +82,7 @@ public class DataSet implements Serializable,Cloneable
 	 * Converts the public encoding option into the code expected by DataRecord2: 0 becomes -1, 1
 	 * becomes 2, and 2 becomes 0. Any other value becomes -1, the same as 0.
 	 */
-	private static int setUnicodeOption(int unicodeOption)
+	static int setUnicodeOption(int unicodeOption)
 	{
 		switch (unicodeOption)
 		{

@@ -38,8 +38,8 @@ public class RemoteFileClient {
       try
       {
           serverAddress = InetAddress.getByName(
-              ServerConfig.getServerAddress());
-          serverPort = ServerConfig.getServerPort();
+              ServerConfig.getReportServer());
+          serverPort = ServerConfig.getReportServerPort();
 
       } catch (UnknownHostException e)
          {
@@ -413,7 +413,7 @@ public class RemoteFileClient {
       // ignored while cleanUpTask stays null only in the disabled case.
       if (cleanUpTask == null)
       {
-          if (ServerConfig.isCleanupEnabled())
+          if (ServerConfig.isUseCleaner())
           {
               // single static instance
               cleanUpTask = new CleanupThread();
@@ -430,6 +430,22 @@ public class RemoteFileClient {
               CleanupThread.deleteExpiredFiles(rootFolder);
           }
       }
+  }
+
+  /**
+   * Returns the bytes of a picture file that CreatePic unpacked, or null when it cannot be read.
+   */
+  public static byte[] ReadPicBytes(String picName)
+  {
+    try
+    {
+      return StreamUtils.readStream(new FileInputStream(picName));
+    }
+    catch(IOException e)
+    {
+      Logger.error(Messages.LOAD_ERROR + picName, e);
+    }
+    return null;
   }
 
   /**

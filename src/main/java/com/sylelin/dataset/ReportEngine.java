@@ -73,12 +73,12 @@ public class ReportEngine extends EngineBase {
             }
             if (!noRealPath) {
                 setRealRootPath(servletContext.getRealPath(virtualPath));
-                if (!ServerConfig.propsLoaded) {
+                if (!ServerConfig.initialized) {
                     this.initProp(new FileInputStream(realRootPath + "MREngine.prop"));
                 }
 
             } else {
-                if (!ServerConfig.propsLoaded) {
+                if (!ServerConfig.initialized) {
                     this.initProp(servletContext.getResourceAsStream(virtualPath + "MREngine.prop"));
                 }
             }
@@ -115,10 +115,10 @@ public class ReportEngine extends EngineBase {
     }
 
     public String createViewer() {
-        if (this.mode == 0) {
+        if (this.viewerType == 0) {
             return this.createDefaultViewer();
         } else {
-            return this.createAlternateViewer();
+            return this.createOtherViewer();
         }
     }
 

@@ -5,20 +5,20 @@ import com.sylelin.webreport.Exporter;
 import java.io.File;
 
 /**
- * Each export call goes to RemoteFileClient when ServerConfig.isRemote() is true, and to the local
+ * Each export call goes to RemoteFileClient when ServerConfig.isUseReportServer() is true, and to the local
  * Exporter otherwise.
  */
 public class ReportExporter {
 
     static {
         // Runs once, when the class loads. In remote mode SetLogFile does nothing.
-        SetLogFile(ServerConfig.getLogFilePath());
+        SetLogFile(ServerConfig.getLogFile());
     }
 
     public static void SaveDataSnap(String reportId, byte[] data) {
         String msg = "";
         try {
-            if (ServerConfig.isRemote()) {
+            if (ServerConfig.isUseReportServer()) {
                 msg = RemoteFileClient.SaveDataSnap(reportId, data);
             } else {
                 msg = Exporter.SaveDataSnap(reportId, data);
@@ -37,7 +37,7 @@ public class ReportExporter {
     public static void CreatePic(String srcReportFile) {
         String msg = "";
         try {
-            if (ServerConfig.isRemote()) {
+            if (ServerConfig.isUseReportServer()) {
                 msg = RemoteFileClient.CreatePic(srcReportFile);
             } else {
                 msg = Exporter.CreatePic(srcReportFile);
@@ -56,7 +56,7 @@ public class ReportExporter {
      * This call has no try/catch, so exceptions from either backend reach the caller.
      */
     public static void SetCleanUp(String reportId, int useTimeMillis, int createTimeMillis) {
-        if (ServerConfig.isRemote()) {
+        if (ServerConfig.isUseReportServer()) {
             RemoteFileClient.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
         } else {
             Exporter.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
@@ -70,7 +70,7 @@ public class ReportExporter {
      */
     public static String GetHTMLExportStr(String rptFile, int totalPage) {
         try {
-            if (ServerConfig.isRemote()) {
+            if (ServerConfig.isUseReportServer()) {
                 return RemoteFileClient.GetHTMLExportStr(rptFile, totalPage);
             } else {
                 return Exporter.GetHTMLExportStr(rptFile, totalPage);
@@ -84,7 +84,7 @@ public class ReportExporter {
     public static String CreateHTMLViewer(String reportId, String totalPage, String context,
                                           String linkType, String linkStr, String extraNum) {
         try {
-            if (ServerConfig.isRemote()) {
+            if (ServerConfig.isUseReportServer()) {
                 return RemoteFileClient.CreateHTMLViewer(reportId, totalPage, context, linkType,
                         linkStr, extraNum);
             } else {
@@ -127,7 +127,7 @@ public class ReportExporter {
         // The value stays -1 when the backend throws. The remote call does not receive timeStamp.
         int exportResult = -1;
         try {
-            if (ServerConfig.isRemote()) {
+            if (ServerConfig.isUseReportServer()) {
                 exportResult = RemoteFileClient.ExportFile(sReportFile, data, sExportMode, sPara, orientation);
             } else {
                 exportResult = Exporter.ExportFile(sReportFile, data, sExportMode, sPara, orientation, timeStamp);
@@ -143,14 +143,14 @@ public class ReportExporter {
      */
     public static byte[] ReadPicBytes(String picName) {
         byte[] picData = null;
-        if (ServerConfig.isRemote()) {
+        if (ServerConfig.isUseReportServer()) {
             picData = RemoteFileClient.ReadPicBytes(picName);
         }
         return picData;
     }
 
     public static void SetLogFile(String logFileName) {
-        if (!ServerConfig.isRemote()) {
+        if (!ServerConfig.isUseReportServer()) {
             Exporter.SetLogFile(logFileName);
         }
     }

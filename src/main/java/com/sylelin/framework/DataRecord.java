@@ -531,8 +531,8 @@ public class DataRecord implements Serializable, Cloneable {
             pageNo = 1;
         }
         //如果是最后一页,就返回最后一页,否则返回页码对应那页的数据
-        if (countPage < (pageNo - 1)) {
-            start = (pageSize * (countPage - 1));
+        if (countPage < pageNo) {
+            start = count == 0 ? 0 : (pageSize * (countPage - 1));
         } else {
             start = (pageSize * (pageNo - 1));
         }

@@ -31,7 +31,7 @@ public interface RequestHandler extends Serializable {
 	 * @return A data object representing a request interpreted from the input.
 	 * @throws WrappedException 
 	 */
-	public QueryRequest process(final HttpServletRequest request) throws WrappedException;
+	public RowEntry process(final HttpServletRequest request) throws WrappedException;
 	
 	/**
 	 * 

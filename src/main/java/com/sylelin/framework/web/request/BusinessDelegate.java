@@ -2,7 +2,7 @@ package com.sylelin.framework.web.request;
 
 import com.sylelin.assets.exception.WrappedException;
 import com.sylelin.framework.util.ServiceLocator;
-import com.sylelin.framework.QueryRequest;
+import com.sylelin.framework.RowEntry;
 import com.sylelin.data.remote.RemoteDataService;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ public class BusinessDelegate implements Serializable {
 
     private RemoteDataService facade;
 
-    public synchronized HashMap execute(QueryRequest queryRequest)
+    public synchronized HashMap execute(RowEntry queryRequest)
             throws WrappedException {
         try {
             // The facade is looked up again on every call; the facade field is never set, so
@@ -27,7 +27,7 @@ public class BusinessDelegate implements Serializable {
             RemoteDataService businessFacade = (RemoteDataService) ServiceLocator.lookup(
                     "com.sylelin.framework.control.ejb",
                     "BusinessFacade");
-            HashMap result = businessFacade.execute(queryRequest);
+            HashMap result = businessFacade.queryData(queryRequest);
             return result;
         } catch (RemoteException e) {
             // Only the message of the RemoteException is carried over; its stack trace and cause

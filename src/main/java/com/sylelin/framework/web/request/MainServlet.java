@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
  * the session attribute "TEMPLATE".
  */
 public class MainServlet extends HttpServlet {
-	private String processorClassName = "com.sylelin.framework.control.web.RequestProcessor";
+	private String processorClassName = "com.sylelin.framework.web.request.RequestProcessor";
 	/**
 	 * Becomes true only when this instance itself creates and stores the request processor; a
 	 * failed load sets it back to false.

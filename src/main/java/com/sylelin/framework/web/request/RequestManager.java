@@ -179,7 +179,7 @@ public class RequestManager implements Serializable {
         // before any handler is created.
         Action action = getAction(actionID);
         String handlerClassName = null;
-        handlerClassName = action.getHandler();
+        handlerClassName = action.getRequestHandler();
         if (handlerClassName != null && !"".equals(handlerClassName)) {
             try {
                 DebugLog.printLineDebug("RequestManager: loading handler " + handlerClassName);

@@ -3,7 +3,7 @@ package com.sylelin.framework.web.request;
 import com.sylelin.assets.exception.WrappedException;
 import com.sylelin.framework.util.DebugLog;
 import com.sylelin.framework.RequestHandler;
-import com.sylelin.framework.QueryRequest;
+import com.sylelin.framework.RowEntry;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class RequestProcessor implements Serializable {
     }
 
     public void process(HttpServletRequest request) throws WrappedException {
-        QueryRequest queryRequest = null;
+        RowEntry queryRequest = null;
         // Relies on a RequestManager already stored in the session under "request-manager";
         // without it, getHandler below throws a NullPointerException.
         RequestManager appManager = (RequestManager) request.getSession().getAttribute("request-manager");

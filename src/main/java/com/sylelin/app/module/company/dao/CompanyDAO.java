@@ -846,9 +846,8 @@ public class CompanyDAO{
 		//End Test
 		try {
 			pstmt = connectionManager.prepareStatement(sqlString);
-			//Execute SQL
-			connectionManager.executeQueryPrepared(pstmt);
-			rs = connectionManager.getResultSet();
+			//Execute SQL; rs is kept out of the manager, whose closeConnection() in each insert closes its result set
+			rs = pstmt.executeQuery();
 			//Store each carrier as a company
 			while (rs.next()) {
 				// Every carrier row starts from blank strings and zero numbers, and only the

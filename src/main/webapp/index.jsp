@@ -1,0 +1,1 @@
+<% response.sendRedirect("main?actionID=echo.show"); %>

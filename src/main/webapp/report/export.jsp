@@ -1,0 +1,1 @@
+<%@ page trimDirectiveWhitespaces="true" import="com.sylelin.dataset.ReportBean" %><% ReportBean.streamOut(pageContext); %>
