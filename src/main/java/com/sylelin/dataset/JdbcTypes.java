@@ -155,8 +155,8 @@ public class JdbcTypes
 		}
 		else if(typeName.indexOf("Date")!=-1)
 		{
-			// java.sql.Timestamp and java.sql.Time never reach their branches, because "Timestamp"
-			// and "Time" contain no "Date". A name that contains "Date", such as "LocalDateTime",
+			// "Timestamp" and "Time" contain no "Date", so java.sql.Timestamp and java.sql.Time go on
+			// to their own branches below. A name that contains "Date", such as "LocalDateTime",
 			// stops here before the "Time" test.
 			return JDBC_DATE;
 		}

@@ -1,0 +1,90 @@
+package com.sylelin.dataset;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sylelin.OOOooo00oOo00OO0OO0oo.database.JdbcConnectionManager;
+import com.sylelin.WebAppServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.junit.Test;
+
+/** The report page and the export page of src/main/webapp/report. */
+public class ReportPagesTest {
+
+    private static HttpURLConnection get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.baseUrl() + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return c;
+    }
+
+    private static String text(HttpURLConnection c) throws Exception {
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void sql(String sql, String... values) throws Exception {
+        JdbcConnectionManager db = new JdbcConnectionManager();
+        try {
+            Connection conn = db.getOrOpenConnection();
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+                for (int i = 0; i < values.length; i++) {
+                    ps.setString(i + 1, values[i]);
+                }
+                ps.executeUpdate();
+            }
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+            }
+        } finally {
+            db.closeConnection();
+        }
+    }
+
+    @Test
+    public void reportPageEmbedsTheCompanyRowsInTheViewer() throws Exception {
+        sql("INSERT INTO tcompany (COMPANY_ID, COMPANY_NAME, TEL1) VALUES (?, ?, ?)", "RPTPAGE1", "Harbour & Sons", "555-0101");
+        try {
+            String html = text(get("/report/company.jsp"));
+            assertTrue(html, html.contains("<OBJECT id=\"companyViewer\" width=\"100%\" height=\"600\""));
+            assertTrue(html.contains("<PARAM name=\"Report\" value=\"/report/company.mrf\">"));
+            // the packet is escaped once into the PARAM, and its own values were escaped before
+            assertTrue(html, html.contains("F1=&#34;RPTPAGE1&#34; F2=&#34;Harbour &#38;#38; Sons&#34; F3=&#34;555-0101&#34;"));
+        } finally {
+            sql("DELETE FROM tcompany WHERE COMPANY_ID = ?", "RPTPAGE1");
+        }
+    }
+
+    @Test
+    public void exportPageAnswersExportsPostBackResultsAndRefresh() throws Exception {
+        File snap = File.createTempFile("rptsnap", ".dat");
+        snap.deleteOnExit();
+        ReportBean bean = new ReportBean();
+        bean.addDataSet("t", "[{\"a\":\"x\"}]");
+        bean.saveSnapshot(snap.getPath());
+        String uri = "/report/export.jsp?EXPORT_URI=" + URLEncoder.encode(snap.getPath(), "UTF-8") + "&EXPORT_FILE=dir/list.txt";
+
+        HttpURLConnection pdf = get(uri + "&EXPORT_TYPE=pdf");
+        assertEquals("attachment;filename=list.pdf", pdf.getHeaderField("Content-Disposition"));
+        assertArrayEquals(Files.readAllBytes(snap.toPath()), pdf.getInputStream().readAllBytes());
+
+        String htm = text(get(uri + "&EXPORT_TYPE=HTM"));
+        assertTrue(htm, htm.startsWith("<html>") && htm.contains("list.htm"));
+
+        File result = File.createTempFile("rptresult", ".txt");
+        result.deleteOnExit();
+        Files.writeString(result.toPath(), "saved 3 rows");
+        assertEquals("<TEXTAREA id=\"MR_POSTBACK_INTERNAL_RESULT\" name=\"MR_POSTBACK_INTERNAL_RESULT\">saved 3 rows</TEXTAREA>",
+                text(get("/report/export.jsp?CMD=getpicture&SourceType=file&Source=" + URLEncoder.encode(result.getPath(), "UTF-8"))));
+        assertEquals("<script language=javascript>parent.location.reload();</script>",
+                text(get("/report/export.jsp?DO_REFRESH=true")));
+    }
+}
