@@ -1,5 +1,6 @@
 package com.sylelin.registry.lookup;
 
+import static com.sylelin.app.module.company.dao.CompanyDAOTest.sql;
 import static org.junit.Assert.*;
 
 import com.sylelin.OOOooo00oOo00OO0OO0oo.database.JdbcConnectionManager;
@@ -16,18 +17,6 @@ import org.junit.Test;
 
 /** Uses its own TIDFACTORY rows (DT...) and reads the shared rows' values before calling. */
 public class IdGeneratorTest {
-
-	private static void sql(String sql, Object... args) throws Exception {
-		JdbcConnectionManager m = new JdbcConnectionManager();
-		try {
-			PreparedStatement ps = m.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-			ps.close();
-		} finally {
-			m.closeConnection();
-		}
-	}
 
 	private static int value(String name) throws Exception {
 		JdbcConnectionManager m = new JdbcConnectionManager();

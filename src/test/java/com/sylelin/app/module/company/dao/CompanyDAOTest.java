@@ -21,7 +21,7 @@ import org.junit.Test;
 public class CompanyDAOTest {
 	private final List<String> ids = new ArrayList<String>();
 
-	static void sql(String sql, Object... args) throws Exception {
+	public static void sql(String sql, Object... args) throws Exception {
 		JdbcConnectionManager m = new JdbcConnectionManager();
 		try {
 			PreparedStatement ps = m.prepareStatement(sql);
