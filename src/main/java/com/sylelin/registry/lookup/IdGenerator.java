@@ -87,6 +87,8 @@ public class IdGenerator implements Serializable {
 		} catch (SQLException e) {
 			e.printStackTrace ();
 			throw new WrappedException ("SQL Exception while getting sequence : \n" + e);
+		} finally {
+			jcm.closeConnection ();
 		}
 		// Returns null when no TIDFACTORY row matches the name; callers dereference the entry
 		// straight away.
@@ -112,6 +114,8 @@ public class IdGenerator implements Serializable {
 		} catch (SQLException e) {
 			e.printStackTrace ();
 			throw new WrappedException ("SQL Exception while updating sequence : \n" + e);
+		} finally {
+			jcm.closeConnection ();
 		}
 	}
 	

@@ -104,4 +104,24 @@ public class IdGeneratorTest {
 		assertEquals(cav + 1, value("CAVID"));
 		assertEquals(sub + 1, value("SUBTASKID"));
 	}
+
+	/** Each id opens two managers; both close, so the database's session count stays where it was. */
+	@Test
+	public void generatingIdsLeavesNoConnectionOpen() throws Exception {
+		rule("DTCONN", "", 1, "", "");
+		int before = sessions();
+		for (int i = 0; i < 30; i++) IdGenerator.generateId("DTCONN");
+		assertEquals(before, sessions());
+	}
+
+	private static int sessions() throws Exception {
+		JdbcConnectionManager m = new JdbcConnectionManager();
+		try {
+			m.executeQueryPrepared(m.prepareStatement("select count(*) from pg_stat_activity where datname = current_database()"));
+			m.next();
+			return m.getInt(1);
+		} finally {
+			m.closeConnection();
+		}
+	}
 }
