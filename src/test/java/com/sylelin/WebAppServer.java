@@ -17,6 +17,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public class WebAppServer {
 	private static String baseUrl;
+	private static WebAppContext context;
+
+	/** The running web application, for a test to add a servlet to. */
+	public static WebAppContext context() throws Exception {
+		baseUrl();
+		return context;
+	}
 
 	public static synchronized String baseUrl() throws Exception {
 		if (baseUrl == null) {
@@ -24,7 +31,7 @@ public class WebAppServer {
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");
 			server.addConnector(connector);
-			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context = new WebAppContext("src/main/webapp", "/");
 			context.setParentLoaderPriority(true);
 			context.setAttribute("org.eclipse.jetty.containerInitializers",
 					Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -181,15 +182,20 @@ public class EngineBase {
         }
     }
 
+    /** Every row gets every key of the array, in the order first seen; a key a row lacks is null. */
     private static DataRecord2[] jsonRows(String json) {
         JSONArray array = new JSONArray(json);
         DataRecord2[] rows = new DataRecord2[array.length()];
+        LinkedHashSet<String> keys = new LinkedHashSet<String>();
+        for (int i = 0; i < rows.length; i++) {
+            keys.addAll(array.getJSONObject(i).keySet());
+        }
         for (int i = 0; i < rows.length; i++) {
             JSONObject o = array.getJSONObject(i);
             rows[i] = new DataRecord2();
-            for (String key : o.keySet()) {
-                Object v = o.get(key);
-                rows[i].setValue(key, v == JSONObject.NULL ? null
+            for (String key : keys) {
+                Object v = o.opt(key);
+                rows[i].setValue(key, v == null || v == JSONObject.NULL ? null
                         : (v instanceof JSONObject || v instanceof JSONArray) ? v.toString() : v);
             }
         }
@@ -472,13 +478,20 @@ public class EngineBase {
         return loadStreamBytes("report", in);
     }
 
+    /** Writes nothing when bind() gives no snapshot; it has logged why. */
     public void saveSnapshot(String file) {
-        write(new File(file), bind());
+        byte[] snapshot = bind();
+        if (snapshot != null) {
+            write(new File(file), snapshot);
+        }
     }
 
     public void saveSnapshot(OutputStream out) {
         try {
-            out.write(bind());
+            byte[] snapshot = bind();
+            if (snapshot != null) {
+                out.write(snapshot);
+            }
         } catch (IOException e) {
             Logger.error(e);
         }
@@ -571,9 +584,7 @@ public class EngineBase {
         new File(folder + sessionId).mkdirs();
         write(new File(folder + sessionId, "meta.dat"), new byte[0]);
         ReportExporter.SaveDataSnap(folder + sessionId + File.separator, bind());
-        if (ServerConfig.isUseCleaner()) {
-            ReportExporter.SetCleanUp(folder, ServerConfig.getCleanUpExpired(), ServerConfig.getCleanUpInterval());
-        }
+        ReportExporter.SetCleanUp(folder, ServerConfig.getCleanUpExpired(), ServerConfig.getCleanUpInterval());
         return contextPath + virtualPath + TEMP_FOLDER + "/" + sessionId + "/DataSnap.dat";
     }
 

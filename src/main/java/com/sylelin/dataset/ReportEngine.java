@@ -40,6 +40,7 @@ public class ReportEngine extends EngineBase {
         this.session = ((HttpServletRequest) request).getSession(true);
         noRealPath = context.getRealPath("/") == null;
         if (!noRealPath) {
+            setRealRootPath(context.getRealPath("/"));
             try {
                 this.initProp(new FileInputStream(context.getRealPath("/WEB-INF/MREngine.prop")));
             } catch (FileNotFoundException e) {

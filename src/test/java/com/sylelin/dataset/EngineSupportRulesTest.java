@@ -65,6 +65,27 @@ public class EngineSupportRulesTest {
         assertFalse(CleanupThread.deleteExpiredFiles(new File(root, "missing").getPath()));
     }
 
+    /** Needs a JVM where no cleaner thread has started yet: surefire gives each test class its own. */
+    @Test
+    public void aViewerCleansExpiredFilesOnceWhenTheCleanerIsOff() throws Exception {
+        ServerConfig.initialized = false;
+        ServerConfig.init(new ByteArrayInputStream("UseCleaner=0\nEmbedData=0\nCleanUpExpired=10\n".getBytes()));
+        File root = Files.createTempDirectory("rptviewer").toFile();
+        File session = new File(root, "mrtemp/earlier");
+        session.mkdirs();
+        File old = new File(session, "DataSnap.dat");
+        File fresh = new File(session, "meta.dat");
+        Files.writeString(old.toPath(), "x");
+        Files.writeString(fresh.toPath(), "x");
+        old.setLastModified(System.currentTimeMillis() - 3600000L);
+        EngineBase engine = new EngineBase();
+        engine.setRealRootPath(root.getPath());
+        engine.addDataSet("t", "[{\"a\":\"x\"}]");
+        engine.createViewer();
+        assertFalse(old.exists());
+        assertTrue(fresh.exists());
+    }
+
     @Test
     public void processRunnerReturnsTheOutputLinesOrEmpty() {
         ProcessRunner runner = new ProcessRunner();

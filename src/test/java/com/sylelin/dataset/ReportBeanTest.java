@@ -99,6 +99,22 @@ public class ReportBeanTest {
     }
 
     @Test
+    public void jsonObjectsWithOtherKeysKeepEachValueUnderItsField() throws Exception {
+        String json = "[{\"city\":\"Oslo\",\"people\":700000},{\"city\":\"Trondheim\",\"people\":210000,\"river\":\"Nidelva\"},"
+                + "{\"river\":\"Glomma\",\"city\":\"Fredrikstad\"}]";
+        ReportBean bean = new ReportBean();
+        bean.addDataSet("packet", json);
+        bean.addMRDataSet("mr", json);
+        String rows = "<ROWDATA><ROW F1=\"Oslo\" F2=\"700000\"></ROW><ROW F1=\"Trondheim\" F2=\"210000\" F3=\"Nidelva\"></ROW>"
+                + "<ROW F1=\"Fredrikstad\" F3=\"Glomma\"></ROW></ROWDATA>";
+        for (String name : new String[]{"packet", "mr"}) {
+            String xml = bean.getXMLData("");
+            xml = xml.substring(xml.indexOf("<DATASET name=\"" + name + "\">"));
+            assertTrue(xml, xml.contains("fieldname=\"river\" attrname=\"F3\"") && xml.contains(rows));
+        }
+    }
+
+    @Test
     public void reportIndexesSelectDataSetsAndFailedConversionsAreNotAdded() throws Exception {
         ReportBean bean = new ReportBean();
         bean.addDataSet("first", new DataRecord2[]{record("one", 1)});
@@ -180,6 +196,20 @@ public class ReportBeanTest {
         assertTrue(viewer.createViewer().contains("data-source=\"" + url + "\""));
 
         assertTrue(viewer.info(), viewer.info().contains(ServerConfig.getVersion()) && viewer.info().endsWith("0 report(s), 1 data set(s)"));
+    }
+
+    @Test
+    public void aSnapshotThatCannotBeBoundWritesNothing() throws Exception {
+        ReportBean bean = new ReportBean();
+        bean.setRealRootPath(tempDir().getPath());
+        bean.addDataSet("rec", new DataRecord2[]{record("x", 1)});
+        bean.addReport("missing.mrf");
+        File file = new File(tempDir(), "snap.zip");
+        bean.saveSnapshot(file.getPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bean.saveSnapshot(out);
+        assertFalse(file.exists());
+        assertEquals(0, out.size());
     }
 
     private static Object fake(Class<?> type) {

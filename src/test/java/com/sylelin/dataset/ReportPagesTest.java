@@ -8,6 +8,7 @@ import com.sylelin.OOOooo00oOo00OO0OO0oo.database.JdbcConnectionManager;
 import com.sylelin.WebAppServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -15,6 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
@@ -60,6 +68,37 @@ public class ReportPagesTest {
             assertTrue(html, html.contains("F1=&#34;RPTPAGE1&#34; F2=&#34;Harbour &#38;#38; Sons&#34; F3=&#34;555-0101&#34;"));
         } finally {
             sql("DELETE FROM tcompany WHERE COMPANY_ID = ?", "RPTPAGE1");
+        }
+    }
+
+    /** Builds the engine from its request as the report page does, without embedding the data. */
+    public static class SnapshotViewerServlet extends HttpServlet {
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            try {
+                ReportEngine engine = new ReportEngine(req, resp, getServletContext());
+                engine.addDataSet("company", "[{\"company_id\":\"RPTSNAP\"}]");
+                engine.addReport("report/company.mrf");
+                engine.setEmbedData(false);
+                engine.setViewerType(Integer.parseInt(req.getParameter("type")));
+                resp.getWriter().print(engine.createViewer());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    @Test
+    public void viewerSnapshotsAnswerAtTheirUrl() throws Exception {
+        WebAppServer.context().addServlet(SnapshotViewerServlet.class, "/test/snapshot");
+        for (String type : new String[]{"0", "1"}) {
+            Matcher url = Pattern.compile("(?:DataURL\" value|data-source)=\"([^\"]+)\"").matcher(text(get("/test/snapshot?type=" + type)));
+            assertTrue(url.find());
+            ZipInputStream zip = new ZipInputStream(get(url.group(1)).getInputStream());
+            assertEquals("report/company.mrf", zip.getNextEntry().getName());
+            assertEquals("data.dat", zip.getNextEntry().getName());
+            ReportBean bean = new ReportBean();
+            bean.loadBoundDataFromStream(zip);
+            assertTrue(bean.getXMLData("").contains("F1=\"RPTSNAP\""));
         }
     }
 
