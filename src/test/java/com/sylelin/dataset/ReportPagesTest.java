@@ -1,10 +1,10 @@
 package com.sylelin.dataset;
 
+import static com.sylelin.app.module.company.dao.CompanyDAOTest.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sylelin.OOOooo00oOo00OO0OO0oo.database.JdbcConnectionManager;
 import com.sylelin.WebAppServer;
 
 import java.io.File;
@@ -14,8 +14,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -37,24 +35,6 @@ public class ReportPagesTest {
 
     private static String text(HttpURLConnection c) throws Exception {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void sql(String sql, String... values) throws Exception {
-        JdbcConnectionManager db = new JdbcConnectionManager();
-        try {
-            Connection conn = db.getOrOpenConnection();
-            try (PreparedStatement ps = conn.prepareStatement(sql)) {
-                for (int i = 0; i < values.length; i++) {
-                    ps.setString(i + 1, values[i]);
-                }
-                ps.executeUpdate();
-            }
-            if (!conn.getAutoCommit()) {
-                conn.commit();
-            }
-        } finally {
-            db.closeConnection();
-        }
     }
 
     @Test
