@@ -53,13 +53,14 @@ public class IdGenerator implements Serializable {
 	/**
 	 * The increment runs before the read, so the returned value is the last number of the reserved
 	 * block, not its first. With ID_VALUE at 10 and seqSize 3, the row becomes 13 and 13 is
-	 * returned. The update and the select are separate statements on separate connection managers.
+	 * returned. The value comes back from the update itself, so two callers never get the same
+	 * one; the select only reads the prefix, suffix and format.
 	 */
 	public static LookupEntry reserveSequence (String name, int seqSize) throws WrappedException {
-		incrementSequence (name, seqSize);
+		int value = incrementSequence (name, seqSize);
 		LookupEntry c = loadSequence (name);
 
-		return c;
+		return new LookupEntry (c.getName(), value, c.getDescription(), c.getCategory());
 	}
 
 	/**
@@ -90,8 +91,8 @@ public class IdGenerator implements Serializable {
 		} finally {
 			jcm.closeConnection ();
 		}
-		// Returns null when no TIDFACTORY row matches the name; callers dereference the entry
-		// straight away.
+		if (c == null)
+			throw new WrappedException ("No sequence : " + name);
 		return c;
 	}
 
@@ -105,12 +106,14 @@ public class IdGenerator implements Serializable {
 			// seqSize is concatenated into the SQL text rather than bound; only ID_NAME is a
 			// parameter.
 			ps = jcm.prepareStatement ("update tIDFACTORY set ID_VALUE = ID_VALUE + " + seqSize
-					+ " WHERE ID_NAME=?");
+					+ " WHERE ID_NAME=? RETURNING ID_VALUE");
 			ps.setString (1, name);
 			
-			jcm.executeUpdatePrepared (ps);
+			jcm.executeQueryPrepared (ps);
+			rs = jcm.getResultSet ();
+			int value = rs.next () ? rs.getInt ("ID_VALUE") : 0;
 			ps.close ();
-			return seqSize;
+			return value;
 		} catch (SQLException e) {
 			e.printStackTrace ();
 			throw new WrappedException ("SQL Exception while updating sequence : \n" + e);

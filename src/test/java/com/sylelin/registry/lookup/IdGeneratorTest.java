@@ -10,7 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.PreparedStatement;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +88,21 @@ public class IdGeneratorTest {
 		assertEquals("J" + yearMonth + "AI" + String.format("%04d", job), IdGenerator.generateIdFor(IdGenerator.TYPE_SHIPMENT, r));
 		assertEquals("", IdGenerator.generateIdFor(99, r));
 		assertEquals(job, value("JOBNO"));
+	}
+
+	/** Callers reserving the same rule at once each get their own number. */
+	@Test
+	public void concurrentReservationsGetDistinctIds() throws Exception {
+		rule("DTRACE", "", 0, "", "");
+		Set<String> ids = Collections.synchronizedSet(new HashSet<String>());
+		Thread[] t = new Thread[4];
+		for (int i = 0; i < t.length; i++) {
+			t[i] = new Thread(() -> { for (int j = 0; j < 10; j++) ids.add(IdGenerator.generateId("DTRACE")); });
+			t[i].start();
+		}
+		for (Thread x : t) x.join();
+		assertEquals(40, ids.size());
+		assertEquals(40, value("DTRACE"));
 	}
 
 	/** The program reserves a CAVID and a SUBTASKID and prints an abbreviation. */
