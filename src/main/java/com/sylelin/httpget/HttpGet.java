@@ -3,6 +3,7 @@ package com.sylelin.httpget;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -95,7 +96,7 @@ public class HttpGet
 							
 					
 							// check if it's one we can use
-							String authType = authHeader.substring(0,authHeader.indexOf(' ')).toLowerCase();
+							String authType = authHeader.split(" ")[0].toLowerCase();
 							if (!authType.equals("basic"))
 								return http; // not basic authentication
 							
@@ -104,7 +105,7 @@ public class HttpGet
 								return http;
 							
 							String realmHeader = authHeader.substring(authHeader.indexOf('"')+1);
-							String realm = realmHeader.substring(0,realmHeader.indexOf('"'));
+							String realm = realmHeader.substring(0,Math.max(0,realmHeader.indexOf('"')));
 							
               authorization = (String)credentials.get(url.getHost()+":"+realm);
               
@@ -117,6 +118,7 @@ public class HttpGet
 							}
 							else
 								authAttempts = 0;
+							((HttpURLConnection)http).disconnect(); // done with this answer before asking again
         }
     }
 			
@@ -175,7 +177,7 @@ public class HttpGet
 			    getter.setProxyCredentials(getOption("u"), getOption("p"));
 				}
 				String s = args[0];
-				if (!s.regionMatches(true, 0, "http://", 0, 7))
+				if (!s.regionMatches(true, 0, "http://", 0, 7) && !s.regionMatches(true, 0, "https://", 0, 8))
 				{
 					s = "http://"+s;
 				}

@@ -95,4 +95,18 @@ public class HttpGetTest {
 		assertEquals(401, refused.getResponseCode());
 		assertEquals(2, seen.size());
 	}
+
+	/** A challenge of a scheme name alone is not answered: the 401 comes back. */
+	@Test
+	public void doGetReturnsChallengeOfSchemeAlone() throws Exception {
+		server.createContext("/bare", ex -> {
+			ex.getResponseHeaders().add("WWW-Authenticate", ex.getRequestURI().getQuery());
+			ex.sendResponseHeaders(401, -1);
+			ex.close();
+		});
+		for (String scheme : new String[] {"Bearer", "Basic"}) {
+			HttpURLConnection c = (HttpURLConnection) new HttpGet().doGet(new URL("http://" + base + "/bare?" + scheme));
+			assertEquals(scheme, 401, c.getResponseCode());
+		}
+	}
 }
