@@ -20,6 +20,7 @@ public class PropertiesLoader {
 					configFileName);
 			properties = new Properties();
 			properties.load(fileInput);
+			fileInput.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out
@@ -33,11 +34,10 @@ public class PropertiesLoader {
 		try {
 			FileOutputStream fileOutput = new FileOutputStream(
 					configFileName);
-			// The stream is never closed, so the written file may stay locked until garbage
-			// collection.
 			properties.store(
 							fileOutput,
 							"Assets Management Services Configuration\r\n");
+			fileOutput.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("can't store configuration");

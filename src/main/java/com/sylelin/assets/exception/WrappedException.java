@@ -12,7 +12,7 @@ public class WrappedException extends RuntimeException implements Serializable{
 
 		  public WrappedException(String m, Throwable c)
 		  {
-		    super(m);
+		    super(m, c);
 		    cause = c;
 		  }
 
