@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Objects;
 
 public class CompanyDAO{
 	JdbcConnectionManager connectionManager;
@@ -215,6 +216,7 @@ public class CompanyDAO{
 				CompanyRef companyRef;
 				while (iter.hasNext()) {
 					companyRef = (CompanyRef)iter.next();
+					closeStatement(pstmt);
 					pstmt = connectionManager.prepareStatement(sqlString);
 					int index = 1;
 					//Column number
@@ -569,6 +571,7 @@ public class CompanyDAO{
 //========Update type of company=======================================
 			   //Delete from tcompanytype
 				String sqlString1 = "delete from tcompanytype where COMPANY_ID=?";
+				closeStatement(pstmt);
 				pstmt = connectionManager.prepareStatement(sqlString1);
 				//Column 1
 				pstmt.setString(1, strCompanyId);
@@ -703,7 +706,8 @@ public class CompanyDAO{
 		//Begin Test
 		DebugLog.printLineDebug("CompanyDAO.getGroupCompany(): sqlString is: " + sqlString);
 		//End Test
-		String strParentCompanyCode = this.getCompany(companyId).getTaxCode();
+		CompanyInfo company = this.getCompany(companyId);
+		String strParentCompanyCode = company == null ? null : company.getTaxCode();
 		try {
 			pstmt = connectionManager.prepareStatement(sqlString);
 			//Column No.1
@@ -810,8 +814,7 @@ public class CompanyDAO{
 			throw new DataServiceException("SQLException in " + "isAccessable:\n" + e);
 		}
 		finally{
-			// Only the connection is closed here. The statement is not passed to closeStatement,
-			// unlike in the other methods.
+			closeStatement(pstmt);
 			connectionManager.closeConnection();
 		}
 	}
@@ -858,10 +861,9 @@ public class CompanyDAO{
 				CompanyRef companyRef = null;
 				carr.setCompanyName(rs.getString("Carrier"));
 				carr.setLegalPerson(rs.getString("FullName"));
-				// Addr4 and Addr5 are joined into one street value, so a null in either column
-				// becomes the text "null" in the result.
+				// Addr4 and Addr5 are joined into one street value; a null column adds nothing.
 				address = new OrderDetailRecord("","","",rs.getString("Addr1"),
-				rs.getString("Addr2"),rs.getString("Addr3"),rs.getString("Addr4")+rs.getString("Addr5"),"","","",
+				rs.getString("Addr2"),rs.getString("Addr3"),Objects.toString(rs.getString("Addr4"),"")+Objects.toString(rs.getString("Addr5"),""),"","","",
 				"",rs.getString("VoicePhone"),0,"",0,rs.getString("FaxPhone"),0,"",rs.getString("EmailAddress"),rs.getString("AttentionTo"),"");
 				ArrayList addressList = new ArrayList();
 				ArrayList refList = new ArrayList();
@@ -884,7 +886,10 @@ public class CompanyDAO{
 		catch (SQLException e) {
 			throw new DataServiceException("SQLException in " + "getCompanyType:\n" + e);
 		}
-		
+		finally{
+			closeStatement(pstmt);
+			connectionManager.closeConnection();
+		}
 	}
 	public static void main(String[] args){
 		CompanyDAO dao = new CompanyDAO();

@@ -77,7 +77,7 @@ public class CompanyDAOTest {
 	public void mainLoadsEveryCarrier() throws Exception {
 		sql("insert into billcarr (Carrier,FullName,Addr1,Addr2,Addr3,Addr4,Addr5,VoicePhone,FaxPhone,EmailAddress,AttentionTo)"
 			+ " values (?,?,?,?,?,?,?,?,?,?,?),(?,?,?,?,?,?,?,?,?,?,?)",
-			"DTCARR1", "One Lines", "1 Quay", "Dock", "Port", "B", "7", "111", "112", "a@x", "Ann",
+			"DTCARR1", "One Lines", "1 Quay", "Dock", "Port", "B", null, "111", "112", "a@x", "Ann",
 			"DTCARR2", "Two Lines", "2 Quay", "", "Port", "C", "8", "221", "222", "b@x", "Bob");
 		CompanyDAO.main(new String[0]);
 		CompanyDAO dao = new CompanyDAO();
@@ -93,6 +93,7 @@ public class CompanyDAOTest {
 		assertEquals("C8", a.getStreet4());
 		assertEquals("Bob", a.getContactPerson());
 		assertEquals("CARRIER", ((CompanyRef) c.getBranches().iterator().next()).getName2());
+		assertEquals("a missing Addr5 adds nothing", "B", ((OrderDetailRecord) dao.getCompanyAddress(found.get(0)).iterator().next()).getStreet4());
 	}
 
 	/** Insert, read, write back unchanged, change the types, list, delete. */
