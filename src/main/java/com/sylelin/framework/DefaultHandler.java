@@ -97,6 +97,7 @@ public class DefaultHandler implements RequestHandler {
 
 	private DataRecord buildRecord(HttpServletRequest httprequest) {
 		dataRecord = new DataRecord();
+		arrayParams = new TreeMap();
 
 		Enumeration enames = null;
 		String ename = null;
@@ -108,8 +109,7 @@ public class DefaultHandler implements RequestHandler {
 
 			try {
 				// Uploads are read with a size argument of 2048 * 1024 (2,097,152, i.e. 2 MB). Any
-				// failure while parsing is only logged, so the record may hold just the fields
-				// read before the error.
+				// failure while parsing is logged and thrown on, so no partial record goes further.
 				MultipartRequest mr = new MultipartRequest(httprequest, 2048 * 1024);
 				Enumeration fnames = mr.getFileNames();
 
@@ -127,6 +127,7 @@ public class DefaultHandler implements RequestHandler {
 			} catch (Exception e) {
 				DebugLog.printLineDebug(e.getMessage());
 				e.printStackTrace();
+				throw new WrappedException(e.getMessage(), e);
 			}
 
 		} else {

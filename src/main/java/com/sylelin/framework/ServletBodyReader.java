@@ -33,9 +33,13 @@ class ServletBodyReader {
     if (sb.length() == 0) {
       return null;
     } else {
-      // Assumes the body ends with \r\n. A body shorter than two characters would make setLength
-      // negative and throw.
-      sb.setLength(sb.length() - 2); // skip \r\n
+      // Drops the line end, \r\n or a bare \n; a last line without one is kept whole.
+      int len = sb.length();
+      if (len >= 2 && sb.charAt(len - 2) == '\r' && sb.charAt(len - 1) == '\n') {
+        sb.setLength(len - 2); // skip \r\n
+      } else if (len >= 1 && sb.charAt(len - 1) == '\n') {
+        sb.setLength(len - 1); // skip \n
+      }
       return sb.toString();
     }
   }

@@ -72,6 +72,26 @@ public class MainServletTest {
 		assertTrue(page, page.contains(row("document", "(32 bytes) line one\r\n--not the boundary\r\n\r\n")));
 	}
 
+	private static String postMultipart(String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.baseUrl() + "/main?actionID=upload.send").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return read(c);
+	}
+
+	@Test
+	public void cutMultipartBodyGivesTheErrorViewAndAnEmptyFormWithoutLastCrlfGoesThrough() throws Exception {
+		String cut = postMultipart("--b0\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nQ3 report\r\n");
+		assertTrue(cut, cut.contains("<p class=\"error\">Error: Corrupt form data: premature ending</p>"));
+		assertFalse(cut, cut.contains("actionCode"));
+
+		String empty = postMultipart("--b0--");
+		assertTrue(empty, empty.contains("<span id=\"actionCode\">103</span>"));
+	}
+
 	@Test
 	public void unknownActionGivesReloginAndNonNumericCodeGivesTheErrorView() throws Exception {
 		String relogin = get("actionID=no.such.action");

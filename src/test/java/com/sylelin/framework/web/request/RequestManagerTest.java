@@ -8,13 +8,16 @@ import static org.junit.Assert.fail;
 
 import com.sylelin.assets.exception.WrappedException;
 import com.sylelin.framework.Action;
+import com.sylelin.framework.RequestHandler;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
@@ -67,6 +70,32 @@ public class RequestManagerTest {
 		assertEquals(101, known.getCode());
 		assertEquals("SHOW", known.getScreen());
 		assertEquals("echo", known.getFunction().getId());
+	}
+
+	@Test
+	public void aHandlerUsedForTwoRequestsKeepsNoRowsOfTheFirst() {
+		HashMap params = new HashMap();
+		HashMap requestAttributes = new HashMap();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {HttpServletRequest.class}, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getSession": return session;
+					case "getParameter": return ((String[]) params.get(a[0]))[0];
+					case "getParameterNames": return Collections.enumeration(params.keySet());
+					case "getParameterValues": return params.get(a[0]);
+					case "getAttribute": return requestAttributes.get(a[0]);
+					case "setAttribute": return requestAttributes.put(a[0], a[1]);
+					default: return null;
+					}
+				});
+		params.put("actionID", new String[] {"echo.show"});
+		params.put("item.a", new String[] {"1", "2"});
+		RequestManager manager = manager();
+		manager.prepare(request, null);
+		RequestHandler handler = manager.getHandler(request);
+		assertEquals(2, handler.process(request).getRecord().getDataRecords("item").length);
+		params.remove("item.a");
+		assertEquals(-1, handler.process(request).getRecord().indexOfKey("item"));
 	}
 
 	@Test
