@@ -117,9 +117,10 @@ public class DataRecord implements Serializable, Cloneable {
         case java.sql.Types.INTEGER:
         case java.sql.Types.SMALLINT:
             try {
-                // BIGINT also becomes an Integer. A value outside the int range fails to parse and
-                // yields null.
-                return Integer.valueOf(getValue(key). toString());
+                // BIGINT becomes a Long, the others an Integer. A value outside that range fails to
+                // parse and yields null.
+                return sqlType == java.sql.Types.BIGINT ? (Object) Long.valueOf(getValue(key). toString())
+                    : Integer.valueOf(getValue(key). toString());
             }
             catch (Exception ex)
             {
@@ -298,8 +299,8 @@ public class DataRecord implements Serializable, Cloneable {
     }
 
     /**
-     * With conversion on, null or "" is stored as "". A failed conversion also stores "". With
-     * conversion off, the value is stored unchanged, including null.
+     * With conversion on, null or "" is stored as "". A failed conversion stores the value
+     * unchanged. With conversion off, the value is stored unchanged, including null.
      */
     public void setString(String key, String value) {
         String retStr = "";
@@ -315,6 +316,7 @@ public class DataRecord implements Serializable, Cloneable {
                     retStr = new String(value.getBytes("ISO-8859-1"), code);
                 }
             } catch (Exception ex) {
+                retStr = value;
             }
         } else {
             retStr = value;
@@ -712,9 +714,11 @@ public class DataRecord implements Serializable, Cloneable {
 
         DataRecord toRecord = null;
         try {
-            // Object.clone copies the fields, so toRecord shares its map with result[0]. The
-            // setDataRecords below therefore also changes result[0].
+            // Object.clone copies only the field references, so the map and the field list are
+            // copied too; the setDataRecords below must leave result[0] unchanged.
             toRecord = (DataRecord) result[0].clone();
+            toRecord.values = (HashMap) result[0].values.clone();
+            toRecord.fieldInfos = (Vector) result[0].fieldInfos.clone();
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }

@@ -42,11 +42,11 @@ public class SqlTypes {
   public static String DATE_FORMATS[] = new String[3];
 
   static {
-    // hh is the 12-hour clock field in SimpleDateFormat patterns.
+    // HH is the 24-hour clock field in SimpleDateFormat patterns.
     DATE_FORMATS[0] =
-        "yyyy-MM-dd hh:mm:ss";
+        "yyyy-MM-dd HH:mm:ss";
     DATE_FORMATS[1] =
-        "yyyy-MM-dd hh:mm";
+        "yyyy-MM-dd HH:mm";
     DATE_FORMATS[2] =
         "yyyy-MM-dd";
   }
@@ -84,8 +84,7 @@ public class SqlTypes {
       iSQLType = INTEGER;
     }
     else if (sJavaObject.indexOf("Long") != -1) {
-      // Long maps to INTEGER, not BIGINT.
-      iSQLType = INTEGER;
+      iSQLType = BIGINT;
     }
     else if (sJavaObject.indexOf("Short") != -1) {
       iSQLType = SMALLINT;
@@ -110,7 +109,7 @@ public class SqlTypes {
       iSQLType = INTEGER;
     }
     else if (sJavaObject.indexOf("long") != -1) {
-      iSQLType = INTEGER;
+      iSQLType = BIGINT;
     }
     else if (sJavaObject.indexOf("short") != -1) {
       iSQLType = SMALLINT;

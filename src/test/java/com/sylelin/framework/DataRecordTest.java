@@ -66,14 +66,17 @@ public class DataRecordTest {
 		r.setString("text", "1.5");
 		r.setInt("i", 7);
 		r.setString("day", "2024-01-02 03:04");
+		r.setString("noon", "2024-01-02 12:30:00");
 		assertEquals(12, r.getValue("N", Types.INTEGER));
 		assertEquals(12, r.getValue("n", Integer.class));
-		assertNull(r.getValue("big", Types.BIGINT));
+		assertEquals(99999999999L, r.getValue("big", Types.BIGINT));
+		assertEquals(99999999999L, r.getValue("big", Long.class));
 		assertNull(r.getValue("boxed", Types.DOUBLE));
 		assertEquals(1.5, r.getValue("text", Types.DOUBLE));
 		assertEquals(1.5f, r.getValue("text", float.class));
 		assertEquals("7", r.getValue("i", Types.VARCHAR));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 03:04"), r.getValue("day", Types.TIMESTAMP));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 12:30"), r.getDate("noon"));
 		assertNull(r.getValue("missing", Types.INTEGER));
 		assertNull(r.getValue("n", Types.STRUCT));
 		assertNull(r.getValue("n", "no.such.Type"));
@@ -135,6 +138,22 @@ public class DataRecordTest {
 		assertEquals(Integer.parseInt(PropertiesLoader.getProperties().getProperty("PageSize")), page.length);
 		assertEquals("L0", page[0].getString("code"));
 		assertEquals(1, defaults.getInt("pageNo"));
+	}
+
+	@Test
+	public void dataPacketLeavesAnEmptyNestedArrayOfTheFirstRecordEmpty() {
+		DataRecord first = new DataRecord();
+		first.setString("n", "1");
+		first.setDataRecords("items", new DataRecord[0]);
+		DataRecord item = new DataRecord();
+		item.setString("a", "x");
+		DataRecord second = new DataRecord();
+		second.setString("n", "2");
+		second.setDataRecords("items", new DataRecord[] {item});
+		String packet = DataRecord.toXmlDataPacket(new DataRecord[] {first, second});
+		assertEquals(0, first.getDataRecords("items").length);
+		assertTrue(packet, packet.contains("<ROW n=\"1\"><items></items></ROW>"));
+		assertTrue(packet, packet.contains("<FIELD attrname=\"items\" fieldtype=\"nested\"><FIELDS><FIELD attrname=\"a\""));
 	}
 
 	@Test

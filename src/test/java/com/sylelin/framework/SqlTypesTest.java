@@ -11,7 +11,8 @@ public class SqlTypesTest {
 		assertEquals(SqlTypes.VARBINARY, SqlTypes.toSqlType(byte[].class));
 		assertEquals(SqlTypes.ARRAY, SqlTypes.toSqlType(String[].class));
 		assertEquals(SqlTypes.INTEGER, SqlTypes.toSqlType(Integer.class));
-		assertEquals(SqlTypes.INTEGER, SqlTypes.toSqlType(Long.class));
+		assertEquals(SqlTypes.BIGINT, SqlTypes.toSqlType(Long.class));
+		assertEquals(SqlTypes.BIGINT, SqlTypes.toSqlType(long.class));
 		assertEquals(SqlTypes.INTEGER, SqlTypes.toSqlType(int.class));
 		assertEquals(SqlTypes.BINARY, SqlTypes.toSqlType(Byte.class));
 		assertEquals(SqlTypes.CHAR, SqlTypes.toSqlType(char.class));
