@@ -82,15 +82,17 @@ public class Module implements Serializable {
 	}
 
 	public boolean equals(Object obj) {
-		// Throws ClassCastException for a non-Module argument and NullPointerException for null or
-		// a null id.
+		// A null or non-Module argument is not equal. A null id on this instance throws.
+		if (!(obj instanceof Module)) {
+			return false;
+		}
 		Module module = (Module) obj;
 
 		return (this.id.equals(module.id));
 	}
 
 	public int hashCode() {
-		// Identity hash, so two Modules equal by id can hash differently in sets and maps.
-		return super.hashCode();
+		// Hashes the id, as equals compares it.
+		return id.hashCode();
 	}
 }

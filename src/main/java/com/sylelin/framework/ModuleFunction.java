@@ -130,7 +130,7 @@ public class ModuleFunction implements Serializable {
      * @see java.lang.Object#hashCode()
      */
 	public int hashCode() {
-		return super.hashCode();
+		return id.hashCode();
 	}
 	
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -45,6 +46,12 @@ public class ModuleTest {
 		assertEquals("", placeholder.getId());
 		assertEquals("", empty.getDefaultActionId());
 		assertNotSame(placeholder, empty.getDefaultAction());
+	}
+
+	@Test
+	public void modulesAndFunctionsWithOneIdAreOneKey() {
+		assertEquals(1, new HashSet(Arrays.asList(new Module("m", "M", "", "", "f"), new Module("m", "N", "", "", "g"))).size());
+		assertEquals(1, new HashSet(Arrays.asList(function("f", "x"), function("f", "y"))).size());
 	}
 
 	@Test
