@@ -29,6 +29,7 @@ public final class XmlLoader {
 
 		Element xmlDoc = null;
 		Document xmlDomDocument = null;
+		InputStream urlStream = null;
 	    
     	try {
     		
@@ -43,7 +44,7 @@ public final class XmlLoader {
 
 	        URL inputURL = new URL(documentUrl);
 	        
-			InputSource inputSource = new InputSource(inputURL.openStream());
+			InputSource inputSource = new InputSource(urlStream = inputURL.openStream());
 
    		
 			// newInstance reads the system property, so the override must be set before this call
@@ -85,10 +86,14 @@ public final class XmlLoader {
     		DebugLog.printLineDebug("PriorityHandler error: " + anyException);
     	} finally {
     		// This runs on success and on every failure path, so a previously configured factory
-    		// is restored even when parsing throws.
+    		// is restored even when parsing throws. The URL's stream is closed here too.
     		if (xmlDocumentTransformerFactory != null) {
     			System.setProperty("javax.xml.parsers.DocumentBuilderFactory", xmlDocumentTransformerFactory);
     		}    		
+    		try {
+    			if (urlStream != null) urlStream.close();
+    		} catch (IOException ignored) {
+    		}
     	}
     	return null;
 	}
@@ -172,6 +177,7 @@ public final class XmlLoader {
             DocumentBuilder builder = factory.newDocumentBuilder();
 
             xmlDomDocument = builder.newDocument();
+            xmlDomDocument.appendChild(xmlDomDocument.createElement("root"));
 
             xmlDoc = xmlDomDocument.getDocumentElement();
             

@@ -24,6 +24,12 @@ public class XmlLoaderTest {
 	}
 
 	@Test
+	public void createEmptyRootGivesAnElementWithoutChildren() {
+		Element root = XmlLoader.createEmptyRoot();
+		assertFalse(root == null || root.hasChildNodes());
+	}
+
+	@Test
 	public void externalEntitiesAreNotRead() throws Exception {
 		File secret = File.createTempFile("xmlloader", ".txt");
 		try {

@@ -165,6 +165,7 @@ public class MainServlet extends HttpServlet {
 				initialized = true;
 			} catch (Exception ex) {
 				initialized = false;
+				ex.printStackTrace();
 			}
 		}
 		return requestProcessor;
