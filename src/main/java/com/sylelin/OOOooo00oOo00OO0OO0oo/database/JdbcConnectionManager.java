@@ -48,6 +48,9 @@ public class JdbcConnectionManager {
 	private static ConnectionPool pool = null;
 	private static boolean usePool = true;
 
+	// このマネージャがコネクションプールを使うかどうかです。
+	private boolean pooling;
+
 	private Connection connection;
 	private ResultSetWrapper resultHolder;
 	private Statement statement;
@@ -85,6 +88,7 @@ public class JdbcConnectionManager {
 	 * コンストラクタ<br>
 	 */
 	public JdbcConnectionManager() {
+		pooling = usePool;
 		if (usePool && pool == null) {
 			initConnectionPool();
 		}
@@ -98,9 +102,8 @@ public class JdbcConnectionManager {
 	 * @param usePool -- コネクションプールを使用する場合は<i>true</i>
 	 */
 	public JdbcConnectionManager(boolean usePool) {
-		// This assigns the static flag, not an instance field, so the choice applies to every
-		// JdbcConnectionManager created afterwards, not just this one.
-		this.usePool = usePool;
+		// The choice applies to this manager only; later managers keep the configured default.
+		this.pooling = usePool;
 		if (usePool && pool == null) {
 			initConnectionPool();
 		}
@@ -113,8 +116,8 @@ public class JdbcConnectionManager {
 	 */
 	public static synchronized void initConnectionPool() {
 		// Rechecked under the class lock so concurrent callers build at most one pool; a failed
-		// initialize leaves the created pool in place and only logs, so later calls do not retry.
-		if (usePool && pool == null) {
+		// initialize logs and clears the pool, so the next call tries again.
+		if (pool == null) {
 			try {
 				driverClassName = ConfigReader.getJdbcDriver();
 				jdbcUrl = ConfigReader.getDbUrl();
@@ -132,6 +135,7 @@ public class JdbcConnectionManager {
 				pool.initialize(driverClassName, jdbcUrl, userName, password);
 			} catch (SQLException e) {
 				DebugLog.printLineDebug("Cannot open database connection.");
+				pool = null;
 			}
 		}
 	}
@@ -196,15 +200,19 @@ public class JdbcConnectionManager {
 	 * @exception SQLException
 	 */
 	public Connection getOrOpenConnection() throws SQLException {
-		// Called on every access so a pool is created lazily the first time usePool is set; when
-		// pooling is on but initialization failed, pool stays null and getConnection here throws a
-		// NullPointerException.
-		initConnectionPool();
+		// Called on every access by a pooling manager so a failed pool initialization is retried;
+		// when it fails again, pool stays null and the request fails with an SQLException.
+		if (pooling) {
+			initConnectionPool();
+		}
 		try {
 			if (connection != null && !connection.isClosed()) {
 				return connection;
 			}
-			if (usePool) {
+			if (pooling) {
+				if (pool == null) {
+					throw new SQLException("Cannot open database connection.");
+				}
 				connection = pool.getConnection();
 			} else {
 				connection = openConnection();
@@ -236,11 +244,9 @@ public class JdbcConnectionManager {
 		// コネクションとリソースをクローズする。
 		try {
 			closeStatement();
-			// When a pool exists, closing one manager closes every pooled connection, including
-			// those held by other managers.
-			if (pool != null) {
-				pool.closeAll();
-			} else {
+			// A pooled connection stays open in the pool, which hands it out again; only a direct
+			// connection is closed here.
+			if (!pooling) {
 				if (connection != null && !connection.isClosed()) {
 					connection.close();
 				}
@@ -378,16 +384,20 @@ public class JdbcConnectionManager {
 	 */
 	public ResultSetWrapper openQuery(String sql)
 		throws SQLException {
+		Statement st = null;
 		try {
 			getOrOpenConnection();
 			// This statement and its result are owned by the returned wrapper, not by this
-			// manager, so closeStatement does not close them.
-			Statement st = connection.createStatement();
+			// manager, so closeStatement does not close them; a failed query closes it here.
+			st = connection.createStatement();
 			DebugLog.printLineDebug("SQL=" + String.valueOf(sql));
 			ResultSetWrapper rs = new ResultSetWrapper(this);
 			rs.setResultSet(st.executeQuery(sql));
 			return rs;
 		} catch (SQLException e) {
+			if (st != null) {
+				st.close();
+			}
 			throw e;
 		}
 	}

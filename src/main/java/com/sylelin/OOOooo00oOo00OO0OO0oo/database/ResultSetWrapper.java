@@ -45,8 +45,8 @@ public class ResultSetWrapper {
 	}
 
 	/**
-	 * If getMetaData() throws, the exception is dropped and metaData keeps its previous value, so
-	 * it can describe an older ResultSet.
+	 * If getMetaData() throws, metaData is cleared, so the getters report "ResultSet is null."
+	 * rather than describe an older ResultSet.
 	 */
 	public void setResultSet(ResultSet resultSet) {
 		this.resultSet = resultSet;
@@ -54,6 +54,7 @@ public class ResultSetWrapper {
 			try {
 				metaData = this.resultSet.getMetaData();
 			} catch (Exception ex) {
+				metaData = null;
 			}
 		}
 	}

@@ -5,9 +5,13 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Properties;
 
 import org.junit.Test;
+
+import com.sylelin.assets.config.PropertiesLoader;
 
 /** Works on a temporary table of its own session, so it leaves nothing in the shared database. */
 public class JdbcConnectionManagerTest {
@@ -57,10 +61,23 @@ public class JdbcConnectionManagerTest {
 		}
 	}
 
-	/** With a pool, one manager's closeConnection closes every pooled connection; the next query gets a new one. */
+	/** A failed pool start is retried; closeConnection leaves pooled connections open; pooling stays this manager's own choice. */
 	@Test
 	public void pooledConnections() throws Exception {
+		Properties p = PropertiesLoader.getProperties();
+		String driver = p.getProperty("JDBCDriver");
 		try {
+			p.setProperty("JDBCDriver", "no.such.Driver");
+			JdbcConnectionManager m0 = new JdbcConnectionManager(true);
+			try {
+				m0.executeQuery("select 1");
+				fail();
+			} catch (SQLException expected) {
+			}
+			p.setProperty("JDBCDriver", driver);
+			assertEquals(4, m0.queryInt("select 4"));
+			m0.closeConnection();
+
 			JdbcConnectionManager m1 = new JdbcConnectionManager(true);
 			JdbcConnectionManager m2 = new JdbcConnectionManager(true);
 			assertEquals(5, m1.queryInt("select 5"));
@@ -69,15 +86,22 @@ public class JdbcConnectionManagerTest {
 			Connection c2 = m2.getConnection();
 			assertNotSame(c1, c2);
 			m1.closeConnection();
-			assertTrue(c1.isClosed());
-			assertTrue(c2.isClosed());
+			assertFalse(c1.isClosed());
+			assertFalse(c2.isClosed());
 			assertEquals(6, m2.queryInt("select 6"));
-			assertNotSame(c2, m2.getConnection());
+			assertSame(c2, m2.getConnection());
 			m2.closeConnection();
+
+			JdbcConnectionManager direct = new JdbcConnectionManager();
+			assertEquals(7, direct.queryInt("select 7"));
+			Connection c3 = direct.getConnection();
+			direct.closeConnection();
+			assertTrue("IsStandAloneMode=true: still a direct connection", c3.isClosed());
 		} finally {
+			p.setProperty("JDBCDriver", driver);
+			JdbcConnectionManager.setDriverClassName(driver);
 			JdbcConnectionManager.shutdownPool();
-			new JdbcConnectionManager(false);
-			// the pool field is never cleared by the class itself; without this, later direct managers would not close
+			// shutdownPool keeps the pool object; clear it so later tests start without a pool
 			Field pool = JdbcConnectionManager.class.getDeclaredField("pool");
 			pool.setAccessible(true);
 			pool.set(null, null);
