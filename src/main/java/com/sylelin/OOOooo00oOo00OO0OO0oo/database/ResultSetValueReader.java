@@ -1,5 +1,6 @@
 package com.sylelin.OOOooo00oOo00OO0OO0oo.database;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -7,6 +8,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * ResultSet的值获取类
@@ -17,7 +19,7 @@ public class ResultSetValueReader {
 
     /**
      * Maps the column's JDBC type to a boxed Java value, or to its string form when asString is
-     * true; columnIndex is 1-based as in JDBC.
+     * true; columnIndex is 1-based as in JDBC. SQL NULL gives null, except in a NULL-typed column.
      */
     public static Object getColumnValue(ResultSet resultSet, ResultSetMetaData resultSetMetaData, int columnIndex, boolean asString) throws SQLException {
         // 结果集与结果集信息为null，抛出异常
@@ -39,114 +41,111 @@ public class ResultSetValueReader {
             }
 
             case Types.TINYINT: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getByte(columnIndex))
-                        : useDefaultValue ? new Byte("0") : new Byte(resultSet.getByte(columnIndex));
+                        : useDefaultValue ? new Byte("0") : new Byte(resultSet.getByte(columnIndex)));
             }
 
             case Types.SMALLINT: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getShort(columnIndex))
-                        : useDefaultValue ? new Short("0") : new Short(resultSet.getShort(columnIndex));
+                        : useDefaultValue ? new Short("0") : new Short(resultSet.getShort(columnIndex)));
             }
 
             case Types.INTEGER: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getInt(columnIndex))
-                        : useDefaultValue ? new Integer(0) : new Integer(resultSet.getInt(columnIndex));
+                        : useDefaultValue ? new Integer(0) : new Integer(resultSet.getInt(columnIndex)));
             }
 
             case Types.BIGINT: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getLong(columnIndex))
-                        : useDefaultValue ? new Long(-1) : new Long(resultSet.getLong(columnIndex));
+                        : useDefaultValue ? new Long(-1) : new Long(resultSet.getLong(columnIndex)));
             }
 
-            // A NUMERIC column with scale 0 is read as a long; any other scale is read as a float,
-            // so digits beyond float precision are dropped.
+            // A NUMERIC column with a precision and scale 0 is read as a long; any other, such as an
+            // unconstrained numeric (precision 0), is read exactly as a BigDecimal.
             case Types.NUMERIC: {
-                if (resultSetMetaData.getScale(columnIndex) == 0) {
-                    return asString
+                if (resultSetMetaData.getScale(columnIndex) == 0 && resultSetMetaData.getPrecision(columnIndex) > 0) {
+                    return nullIfWasNull(resultSet, asString
                             ? Long.toString(resultSet.getLong(columnIndex))
-                            : useDefaultValue ? new Long(0) : new Long(resultSet.getLong(columnIndex));
+                            : useDefaultValue ? new Long(0) : new Long(resultSet.getLong(columnIndex)));
                 } else {
                     return asString
-                            ? Float.toString(resultSet.getFloat(columnIndex))
-                            : useDefaultValue ? new Float(0) : new Float(resultSet.getFloat(columnIndex));
+                            ? resultSet.getString(columnIndex)
+                            : useDefaultValue ? BigDecimal.ZERO : resultSet.getBigDecimal(columnIndex);
                 }
             }
 
-            // DECIMAL is always read as a float, whatever its scale.
+            // DECIMAL is always read exactly as a BigDecimal, whatever its scale.
             case Types.DECIMAL: {
                 return asString
-                        ? Float.toString(resultSet.getFloat(columnIndex))
-                        : useDefaultValue ? new Float(0) : new Float(resultSet.getFloat(columnIndex));
+                        ? resultSet.getString(columnIndex)
+                        : useDefaultValue ? BigDecimal.ZERO : resultSet.getBigDecimal(columnIndex);
             }
 
             case Types.DOUBLE: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getDouble(columnIndex))
-                        : useDefaultValue ? new Double(0) : new Double(resultSet.getDouble(columnIndex));
+                        : useDefaultValue ? new Double(0) : new Double(resultSet.getDouble(columnIndex)));
             }
 
-            // FLOAT is read as a double; with asString false it is then narrowed to a Float.
+            // FLOAT is double precision in JDBC and is read as a double.
             case Types.FLOAT: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getDouble(columnIndex))
-                        : useDefaultValue ? new Float(0) : new Float(resultSet.getDouble(columnIndex));
+                        : useDefaultValue ? new Double(0) : new Double(resultSet.getDouble(columnIndex)));
             }
 
             case Types.REAL: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getFloat(columnIndex))
-                        : useDefaultValue ? new Float(0) : new Float(resultSet.getFloat(columnIndex));
+                        : useDefaultValue ? new Float(0) : new Float(resultSet.getFloat(columnIndex)));
             }
 
             case Types.BIT: {
-                return asString
+                return nullIfWasNull(resultSet, asString
                         ? String.valueOf(resultSet.getBoolean(columnIndex))
-                        : useDefaultValue ? new Boolean(false) : new Boolean(resultSet.getBoolean(columnIndex));
+                        : useDefaultValue ? new Boolean(false) : new Boolean(resultSet.getBoolean(columnIndex)));
             }
 
-            // Only a single byte is read from a BINARY column, not the whole array.
+            // Binary columns give the whole byte array, or the driver's text form of the bytes when
+            // asString is true.
             case Types.BINARY: {
                 return asString
-                        ? Byte.toString(resultSet.getByte(columnIndex))
-                        : useDefaultValue ? new Byte("0") : new Byte(resultSet.getByte(columnIndex));
+                        ? resultSet.getString(columnIndex)
+                        : useDefaultValue ? new byte[0] : resultSet.getBytes(columnIndex);
             }
 
-            // With asString true this yields the array's identity string rather than its contents,
-            // and throws if the column is SQL NULL.
             case Types.VARBINARY: {
                 return asString
-                        ? resultSet.getBytes(columnIndex).toString()
+                        ? resultSet.getString(columnIndex)
                         : useDefaultValue ? new byte[0] : resultSet.getBytes(columnIndex);
             }
 
             // The stream is returned unread; it stays tied to the result set's current row.
             case Types.LONGVARBINARY: {
                 return asString
-                        ? resultSet.getBinaryStream(columnIndex).toString()
+                        ? resultSet.getString(columnIndex)
                         : useDefaultValue ? null : resultSet.getBinaryStream(columnIndex);
             }
 
-            // When asString is true, a SQL NULL here and in the TIME, TIMESTAMP and default
-            // branches throws a NullPointerException from toString().
             case Types.DATE: {
                 return asString
-                        ? resultSet.getDate(columnIndex).toString()
+                        ? Objects.toString(resultSet.getDate(columnIndex), null)
                         : useDefaultValue ? new Date() : resultSet.getDate(columnIndex);
             }
 
             case Types.TIME: {
                 return asString
-                        ? resultSet.getTime(columnIndex).toString()
+                        ? Objects.toString(resultSet.getTime(columnIndex), null)
                         : useDefaultValue ? new Time(System.currentTimeMillis()) : resultSet.getTime(columnIndex);
             }
 
             case Types.TIMESTAMP: {
                 return asString
-                        ? resultSet.getTimestamp(columnIndex).toString()
+                        ? Objects.toString(resultSet.getTimestamp(columnIndex), null)
                         : useDefaultValue ? new Timestamp(System.currentTimeMillis()) : resultSet.getTimestamp(columnIndex);
             }
 
@@ -157,8 +156,15 @@ public class ResultSetValueReader {
             }
 
             default: {
-                return asString ? resultSet.getObject(columnIndex).toString() : resultSet.getObject(columnIndex);
+                return asString ? Objects.toString(resultSet.getObject(columnIndex), null) : resultSet.getObject(columnIndex);
             }
         }
+    }
+
+    /**
+     * SQL NULL read through a primitive getter gives null, not that getter's 0 or false.
+     */
+    private static Object nullIfWasNull(ResultSet resultSet, Object value) throws SQLException {
+        return resultSet.wasNull() ? null : value;
     }
 }

@@ -2,6 +2,8 @@ package com.sylelin.OOOooo00oOo00OO0OO0oo.database;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 
 /** How column values, kinds and integers are read, per PostgreSQL column type. */
@@ -16,10 +18,10 @@ public class ResultSetWrapperTest {
 		try {
 			m.executeQuery(SQL);
 			assertTrue(m.next());
-			// ResultSetValueReader: NUMERIC with scale 0 is a Long, with another scale a Float
+			// ResultSetValueReader: NUMERIC with scale 0 is a Long, with another scale a BigDecimal
 			assertEquals(Long.valueOf(12), m.getObject(1));
-			assertEquals(Float.valueOf(2.5f), m.getObject("N2"));
-			assertEquals("2.5", m.getString(2));
+			assertEquals(new BigDecimal("2.50"), m.getObject("N2"));
+			assertEquals("2.50", m.getString(2));
 			// NULL dates: no object, and an empty string through the wrapper
 			assertNull(m.getObject(3));
 			assertEquals("", m.getString(3));
@@ -43,6 +45,29 @@ public class ResultSetWrapperTest {
 			assertEquals(-1, m.getInt("v"));
 			assertEquals(-1, m.getInt("d"));
 			assertEquals(-1, m.getInt("missing"));
+		} finally {
+			m.closeConnection();
+		}
+	}
+
+	/** SQL NULL is null (an empty string by name) for every type; decimals and bytes keep all their digits. */
+	@Test
+	public void nullsDecimalsAndBytes() throws Exception {
+		JdbcConnectionManager m = new JdbcConnectionManager();
+		try {
+			m.executeQuery("select null::int as ni, null::timestamp as nts, null::int[] as na,"
+				+ " 123456789.12::numeric(12,2) as big, sum(x) as s, 'ab'::bytea as bin"
+				+ " from (values (1.25::numeric(5,2)), (2)) v(x)");
+			assertTrue(m.next());
+			assertNull(m.getObject(1));
+			assertEquals("", m.getString("ni"));
+			assertEquals("", m.getString("nts"));
+			assertEquals("", m.getString("na"));
+			assertEquals(new BigDecimal("123456789.12"), m.getObject("big"));
+			assertEquals("123456789.12", m.getString(4));
+			assertEquals(new BigDecimal("3.25"), m.getObject("s"));
+			assertArrayEquals("ab".getBytes(), (byte[]) m.getObject("bin"));
+			assertEquals("\\x6162", m.getString("bin"));
 		} finally {
 			m.closeConnection();
 		}
