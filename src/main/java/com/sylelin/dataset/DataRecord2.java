@@ -60,9 +60,9 @@ public class DataRecord2 implements Serializable, Cloneable
      */
     private Vector fields;
     /**
-     * Widths of string fields, collected while building a datapacket
+     * Widths of string fields, collected while building a datapacket, one map for each thread
      */
-    private static HashMap fieldWidths;
+    private static final ThreadLocal threadFieldWidths = new ThreadLocal();
     /**
      * Cursor, not used
      */
@@ -79,14 +79,18 @@ public class DataRecord2 implements Serializable, Cloneable
     }
 
     /**
-     * Object.clone copies only field references, so the clone shares the values map and the keys
-     * and fields vectors with this record.
+     * The clone gets its own values map and keys and fields vectors, so storing into the clone
+     * leaves this record unchanged. The stored values themselves are shared.
      */
     public Object clone()
     {
         try
         {
-            return super.clone();
+            DataRecord2 copy = (DataRecord2)super.clone();
+            copy.values = (HashMap)values.clone();
+            copy.keys = (Vector)keys.clone();
+            copy.fields = (Vector)fields.clone();
+            return copy;
         }
         catch (CloneNotSupportedException e)
         {
@@ -283,9 +287,8 @@ public class DataRecord2 implements Serializable, Cloneable
         case Types.FLOAT:
             try
             {
-                // Only a stored String converts here. Any other class fails the cast and yields
-                // null.
-                return Float.valueOf((String)getValue(key));
+                // Goes through the value's text, so both "1.5" and a BigDecimal 1.5 work.
+                return Float.valueOf(getValue(key).toString());
             }
             catch (Exception e)
             {
@@ -297,9 +300,8 @@ public class DataRecord2 implements Serializable, Cloneable
         case Types.NUMERIC:
             try
             {
-                // Only a stored String converts here. Any other class fails the cast and yields
-                // null.
-                return Double.valueOf((String)getValue(key));
+                // Goes through the value's text, so both "1.5" and a BigDecimal 1.5 work.
+                return Double.valueOf(getValue(key).toString());
             }
             catch (Exception e)
             {
@@ -529,9 +531,9 @@ public class DataRecord2 implements Serializable, Cloneable
     {
         if (getValue(key) != null && !"".equals(getValue(key)))
         {
-            // Only a String works here, because the value is cast to String before parsing. The
-            // empty string and null both give -1.
-            return Float.parseFloat((String)getValue(key));
+            // Goes through the value's text, as getDouble does. The empty string and null both
+            // give -1.
+            return Float.parseFloat(getValue(key).toString());
         }
         else
         {
@@ -544,7 +546,7 @@ public class DataRecord2 implements Serializable, Cloneable
      */
     public void setFloat(String key, float f)
     {
-        // The float is stored as text, which getFloat relies on when it casts to String.
+        // The float is stored as text.
         storeValue(key, String.valueOf(f));
     }
 
@@ -565,7 +567,7 @@ public class DataRecord2 implements Serializable, Cloneable
 
     public void setDouble(String key, double d)
     {
-        // The double is stored as text, which getValue's DECIMAL and NUMERIC branches rely on.
+        // The double is stored as text.
         storeValue(key, String.valueOf(d));
     }
 
@@ -639,11 +641,11 @@ public class DataRecord2 implements Serializable, Cloneable
         Object obj = getValue(key);
         if (obj != null)
         {
-            // A single non-array value is wrapped in a one-element String array.
+            // A single non-array value is wrapped, as its text, in a one-element String array.
             if (!obj.getClass().isArray())
             {
                 Object ss[] = new String[1];
-                ss[0] = obj;
+                ss[0] = obj.toString();
 
                 return ss;
             }
@@ -697,7 +699,7 @@ public class DataRecord2 implements Serializable, Cloneable
      */
     public Object remove(String key)
     {
-        if (key == null)
+        if (key == null || indexOfKey(key) < 0)
         {
             return null;
         }
@@ -930,6 +932,7 @@ public class DataRecord2 implements Serializable, Cloneable
         Vector subsVec;
         subsVec = new Vector();
         StringBuffer xml = new StringBuffer("<ROW" + suffix);
+        HashMap fieldWidths = (HashMap)threadFieldWidths.get();
 
         for (int i = 0; i < size(); i++)
         {
@@ -937,8 +940,9 @@ public class DataRecord2 implements Serializable, Cloneable
             Object test = getValue(i);
             if (test instanceof java.lang.String)
             {
-                test = toUnicodeByteString((String)test, is_unicode);
+                // Escaped before the non-ASCII rewrite, so its references are not escaped again.
                 test = escapeXml((String)test);
+                test = toUnicodeByteString((String)test, is_unicode);
                 String s = (String)test;
                 // Widths are tracked only while a datapacket is being built. They are measured on
                 // the escaped and re-encoded text in the platform default charset, so "a<b" counts
@@ -961,6 +965,16 @@ public class DataRecord2 implements Serializable, Cloneable
                         fieldWidths.put(key, new Integer(length));
                     }
                 }
+            }
+            // Dates and byte arrays are written as the other packet builders write them: a
+            // DateTime text and the bytes as escaped text.
+            else if (test instanceof Date)
+            {
+                test = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((Date)test);
+            }
+            else if (test instanceof byte[])
+            {
+                test = escapeXml(streamToString((byte[])test));
             }
             // A null value still registers the key with width 1, so fieldXml can find a width for
             // a column that never held text.
@@ -1050,10 +1064,10 @@ public class DataRecord2 implements Serializable, Cloneable
                 {
                     for (int m = 0; m < empkeys.size(); m++)
                     {
-                        if (drs[k].getDataRecords((String)empkeys.get(m)).length > 0)
+                        if (drs[k].getDataRecords((String)empkeys.get(m)) != null && drs[k].getDataRecords((String)empkeys.get(m)).length > 0)
                         {
                             first_rec.setDataRecords((String)empkeys.get(m), drs[k].getDataRecords((String)empkeys.get(m)));
-                            empkeys.remove(m);
+                            empkeys.remove(m--);
                         }
                     }
                 }
@@ -1109,13 +1123,13 @@ public class DataRecord2 implements Serializable, Cloneable
     public static String toXmlDataPacket(DataRecord2[] drs, int is_unicode)
     {
         // A fresh map must exist before toXml runs, because the row writer records string widths
-        // only while fieldWidths is non-null. Otherwise fieldXml would find no widths.
-        fieldWidths = new HashMap();
+        // only while this thread has a width map. Otherwise fieldXml would find no widths.
+        threadFieldWidths.set(new HashMap());
         if (drs == null)
         {
             return "";
         }
-        // The rows are rendered before the metadata on purpose. Rendering them fills fieldWidths,
+        // The rows are rendered before the metadata on purpose. Rendering them fills the width map,
         // which buildMetadata then reads through fieldXml to write each string field's WIDTH.
         String body = toXml(drs, is_unicode);
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" standalone=\"yes\"?>  ");
@@ -1125,9 +1139,9 @@ public class DataRecord2 implements Serializable, Cloneable
         xml.append(body);
         xml.append("</DATAPACKET>");
 
-        // The width map is static and shared by all records, so it is emptied after each packet.
+        // The width map belongs to this thread's packet, so it is dropped after each packet.
         // The next packet then starts from no widths.
-        fieldWidths.clear();
+        threadFieldWidths.remove();
         return xml.toString();
     }
 
@@ -1145,8 +1159,8 @@ public class DataRecord2 implements Serializable, Cloneable
                 {
                 case 0:
                 {
-                    // Mode 0 uses a hex reference with no padding, so 0xE9 becomes "&#Xe9;".
-                    ret.append("&#X").append(Integer.toHexString(c)).append(";");
+                    // Mode 0 uses a hex reference with no padding, so 0xE9 becomes "&#xe9;".
+                    ret.append("&#x").append(Integer.toHexString(c)).append(";");
                     break;
                 }
                 case 1:
@@ -1185,6 +1199,7 @@ public class DataRecord2 implements Serializable, Cloneable
 
     private String fieldXml(String key)
     {
+        HashMap fieldWidths = (HashMap)threadFieldWidths.get();
         String fieldname = key;
         String fieldtype = "";
         String subtype = "";
@@ -1393,10 +1408,12 @@ public class DataRecord2 implements Serializable, Cloneable
             // caller then falls back to getString.
             char[] rawChars = new char[1024];
             StringBuffer sb = new StringBuffer();
-            java.io.Reader in = clob.getCharacterStream();
-            int length = 0;
-            while ((length = in.read(rawChars)) != -1)
-                sb.append(rawChars, 0, length);
+            try (java.io.Reader in = clob.getCharacterStream())
+            {
+                int length = 0;
+                while ((length = in.read(rawChars)) != -1)
+                    sb.append(rawChars, 0, length);
+            }
             return sb.toString();
         }
         catch (Exception e)
@@ -1484,8 +1501,8 @@ public class DataRecord2 implements Serializable, Cloneable
                                     (val == null ? "null" : (val.getClass() + "]")), 91);
 
                             // Binary content is turned into text with the platform default
-                            // charset. One trailing CRLF, LF or CR is then removed.
-                            val = streamToString((InputStream)val);
+                            // charset and escaped. One trailing CRLF, LF or CR is then removed.
+                            val = escapeXml(streamToString((InputStream)val));
                             String v = (String)val;
 
                             if (v.endsWith("\r\n"))
@@ -1655,7 +1672,7 @@ public class DataRecord2 implements Serializable, Cloneable
                         val = rs.getBinaryStream(i);
                         if (val != null)
                         {
-                            val = streamToString((InputStream)val);
+                            val = escapeXml(streamToString((InputStream)val));
                             String v = (String)val;
                             if (v.endsWith("\r\n"))
                                 val = v.substring(0, v.length() - 2);
@@ -1808,14 +1825,16 @@ public class DataRecord2 implements Serializable, Cloneable
 
     private static void collectSubCollections(HashMap map, String interfaceName, Collection coll)
     {
-        // A collection already gathered under this name is merged into the new one with addAll,
-        // which changes the passed collection. The merged collection then replaces the old entry.
+        // A collection already gathered under this name is merged after the new one into a fresh
+        // list, so the passed collection is not changed. The merged list replaces the old entry.
         Collection old_coll = (Collection)map.get(interfaceName);
+        Collection rows = coll;
         if (old_coll != null)
         {
-            coll.addAll(old_coll);
+            rows = (coll == null) ? new ArrayList() : new ArrayList(coll);
+            rows.addAll(old_coll);
         }
-        map.put(interfaceName, coll);
+        map.put(interfaceName, rows);
         // A null collection is still recorded under its name, so a packet is produced for it.
         if (coll == null) return;
         for (Iterator it = coll.iterator(); it.hasNext();)
@@ -2000,12 +2019,12 @@ public class DataRecord2 implements Serializable, Cloneable
                     else
                     {
                         int sqltype = JdbcTypes.sqlTypeOf(Class.forName(dr.getFieldType(key)));
-                        if (sqltype == Types.BLOB || sqltype == Types.LONGVARBINARY || sqltype == Types.BINARY
-                            || sqltype == Types.VARBINARY)
+                        if (val != null && (sqltype == Types.BLOB || sqltype == Types.LONGVARBINARY || sqltype == Types.BINARY
+                            || sqltype == Types.VARBINARY))
                         {
-                            // Binary values stored as byte arrays become text in the platform
-                            // default charset. One trailing CRLF, LF or CR is removed.
-                            val = streamToString((byte[])val);
+                            // Binary values stored as byte arrays become escaped text in the
+                            // platform default charset. One trailing CRLF, LF or CR is removed.
+                            val = escapeXml(streamToString((byte[])val));
                             String v = (String)val;
                             if (v.endsWith("\r\n"))
                             {
@@ -2117,10 +2136,10 @@ public class DataRecord2 implements Serializable, Cloneable
                     else
                     {
                         int sqltype = JdbcTypes.sqlTypeOf(Class.forName(dr.getFieldType(key)));
-                        if (sqltype == Types.BLOB || sqltype == Types.LONGVARBINARY || sqltype == Types.BINARY
-                            || sqltype == Types.VARBINARY)
+                        if (val != null && (sqltype == Types.BLOB || sqltype == Types.LONGVARBINARY || sqltype == Types.BINARY
+                            || sqltype == Types.VARBINARY))
                         {
-                            val = streamToString((byte[])val);
+                            val = escapeXml(streamToString((byte[])val));
                             String v = (String)val;
                             if (v.endsWith("\r\n"))
                             {
@@ -2203,8 +2222,9 @@ public class DataRecord2 implements Serializable, Cloneable
     {
         HashMap ht = new HashMap();
         HashSet visited = new HashSet();
-        // visited stops an object from being flattened twice, which keeps circular references
-        // between beans from recursing forever.
+        // visited stops an object from being flattened twice into one record, which keeps
+        // circular references between beans from recursing forever. Each record starts from a
+        // copy of the set its collection was reached with.
         collectNested(ht, idField, c, recursionCount, visited);
         for (Iterator it = ht.keySet().iterator(); it.hasNext();)
         {
@@ -2239,7 +2259,7 @@ public class DataRecord2 implements Serializable, Cloneable
         for (Iterator it = coll.iterator(); it.hasNext(); i++)
         {
             drs[i] = new DataRecord2();
-            fillFromBean(map, drs[i], it.next(), recursionCount, visited);
+            fillFromBean(map, drs[i], it.next(), recursionCount, new HashSet(visited));
         }
         Collection rows = new ArrayList();
         // Records built from this collection come first, followed by any rows gathered earlier
