@@ -1,6 +1,7 @@
 package com.sylelin.dataset;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,32 +124,39 @@ public class ReportEngine extends EngineBase {
         }
     }
 
-    private static String fetchPostBackResult(ServletRequest request, String sourceType, String source) {
+    private static String fetchPostBackResult(ServletRequest request, ServletContext context, String sourceType, String source) {
         try {
             byte[] stream = null;
             if ("FILE".equals(sourceType.toUpperCase())) {
-                BufferedInputStream fs = new BufferedInputStream(new FileInputStream(source));
-                stream = StreamUtils.readStream(fs);
-                fs.close();
+                // only a file inside the web root
+                String root = context.getRealPath("/");
+                File file = new File(source).getCanonicalFile();
+                if (root != null && file.getPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                    BufferedInputStream fs = new BufferedInputStream(new FileInputStream(file));
+                    stream = StreamUtils.readStream(fs);
+                    fs.close();
+                }
             } else if ("URL".equals(sourceType.toUpperCase())) {
+                // only from the request's own server: the address and port the request came in on
+                URL own = new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), "/");
                 URL url = null;
                 if (source.indexOf("://") != -1) {
                     url = new URL(source);
                 } else if (source.startsWith("/")) {
-                    url = new URL(request.getScheme(), request.getServerName(), request.getServerPort(), source);
+                    url = new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), source);
                 }
-                if (url != null) {
+                if (url != null && own.getProtocol().equals(url.getProtocol()) && own.getAuthority().equals(url.getAuthority())) {
                     stream = StreamUtils.readStream(url.openStream());
                 }
             }
             if (stream != null) {
                 String result = DataRecord2.streamToString(stream);
-                return "<TEXTAREA id=\"MR_POSTBACK_INTERNAL_RESULT\" name=\"MR_POSTBACK_INTERNAL_RESULT\">" + result + "</TEXTAREA>";
+                return "<TEXTAREA id=\"MR_POSTBACK_INTERNAL_RESULT\" name=\"MR_POSTBACK_INTERNAL_RESULT\">" + DataRecord2.escapeXml(result) + "</TEXTAREA>";
             } else {
                 return "Bad path or URI.";
             }
         } catch (Exception ex) {
-            return ex.toString();
+            return DataRecord2.escapeXml(ex.toString());
         }
     }
 
@@ -167,7 +175,7 @@ public class ReportEngine extends EngineBase {
             String source = request.getParameter("Source");
             if ((sourceType != null) && (source != null)
                     && !"".equals(sourceType.trim()) && !"".equals(source.trim())) {
-                response.getOutputStream().print(fetchPostBackResult(request, sourceType, source));
+                response.getOutputStream().print(fetchPostBackResult(request, context, sourceType, source));
             }
             return;
         }

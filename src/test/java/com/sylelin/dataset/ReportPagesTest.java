@@ -10,6 +10,8 @@ import com.sylelin.WebAppServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -98,12 +100,36 @@ public class ReportPagesTest {
         String htm = text(get(uri + "&EXPORT_TYPE=HTM"));
         assertTrue(htm, htm.startsWith("<html>") && htm.contains("list.htm"));
 
-        File result = File.createTempFile("rptresult", ".txt");
+        File folder = new File("src/main/webapp/mrtemp");
+        folder.mkdirs();
+        File result = File.createTempFile("rptresult", ".txt", folder);
         result.deleteOnExit();
         Files.writeString(result.toPath(), "saved 3 rows");
         assertEquals("<TEXTAREA id=\"MR_POSTBACK_INTERNAL_RESULT\" name=\"MR_POSTBACK_INTERNAL_RESULT\">saved 3 rows</TEXTAREA>",
                 text(get("/report/export.jsp?CMD=getpicture&SourceType=file&Source=" + URLEncoder.encode(result.getPath(), "UTF-8"))));
         assertEquals("<script language=javascript>parent.location.reload();</script>",
                 text(get("/report/export.jsp?DO_REFRESH=true")));
+    }
+
+    private static String picture(String type, String source) throws Exception {
+        return text(get("/report/export.jsp?CMD=GETPICTURE&SourceType=" + type + "&Source=" + URLEncoder.encode(source, "UTF-8")));
+    }
+
+    @Test
+    public void postBackResultsComeOnlyFromTheWebRootAndThisServer() throws Exception {
+        File result = new File("src/main/webapp/mrtemp/rptmarkup.txt");
+        result.getParentFile().mkdirs();
+        result.deleteOnExit();
+        Files.writeString(result.toPath(), "<b>3</b> rows & more");
+        assertTrue(picture("FILE", result.getAbsolutePath()).contains(">&#60;b&#62;3&#60;/b&#62; rows &#38; more</TEXTAREA>"));
+        File outside = File.createTempFile("rptoutside", ".txt");
+        outside.deleteOnExit();
+        assertEquals("Bad path or URI.", picture("FILE", outside.getPath()));
+
+        assertTrue(picture("URL", "/report/company.mrf").contains("Placeholder report file."));
+        assertTrue(picture("URL", WebAppServer.baseUrl() + "/report/company.mrf").contains("Placeholder report file."));
+        ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        other.close();
+        assertEquals("Bad path or URI.", picture("URL", "http://127.0.0.1:" + other.getLocalPort() + "/report/company.mrf"));
     }
 }
