@@ -16,7 +16,7 @@ class CleanupThread extends Thread {
 
     @Override
     public void run() {
-        // The loop never exits. An interrupt is only logged, and the next pass goes on.
+        // The loop runs until the thread is interrupted.
         while(true) {
             try {
                 if (dirPath != null) {
@@ -26,6 +26,7 @@ class CleanupThread extends Thread {
                 Thread.sleep(sleepMinutes * 60000);
             } catch (InterruptedException ie) {
                 Logger.warn(ie.toString());
+                return;
             } catch (Exception e) {
                 Logger.warn(Messages.CLEANUP_FAILED + e);
             }
@@ -50,7 +51,7 @@ class CleanupThread extends Thread {
         if (!dir.isDirectory() || !dir.exists()) {
             return false;
         }
-        boolean success = false;
+        boolean success = true;
         File meta = new File(dir, META_FILE_NAME);
         // Files are deleted only in directories that hold meta.dat, but subdirectories are always
         // searched. The meta file can expire too.
@@ -58,14 +59,14 @@ class CleanupThread extends Thread {
         File[] files = dir.listFiles();
         for(int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                success = deleteExpiredFiles(files[i].getPath());
+                success &= deleteExpiredFiles(files[i].getPath());
             } else if (isTempDir && isExpired(files[i])) {
-                success = files[i].delete();
+                success &= files[i].delete();
             }
         }
         //删除当前目录文件夹，只对空文件夹生效
         dir.delete();
-        // success reflects only the last child that was processed, not every child.
+        // success is false when any deletion below failed.
         return success;
     }
 }

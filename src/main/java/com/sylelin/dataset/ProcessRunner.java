@@ -24,10 +24,16 @@ public class ProcessRunner
       DataInputStream is=new DataInputStream(process.getInputStream());
       BufferedReader dis=new BufferedReader(new InputStreamReader(is));
       String line;
-      while ((line=dis.readLine())!=null){
-        org.addElement(line);
+      try{
+        while ((line=dis.readLine())!=null){
+          org.addElement(line);
+        }
+        process.waitFor();
+      }finally{
+        dis.close();
+        process.getErrorStream().close();
+        process.getOutputStream().close();
       }
-      dis.close();
       return org;
     }catch(Exception e)
     {

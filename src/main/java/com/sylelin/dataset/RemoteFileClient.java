@@ -2,6 +2,7 @@ package com.sylelin.dataset;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -64,13 +65,14 @@ public class RemoteFileClient {
   {
 
     int clientID = -1;
+    Socket socket = null;
 
     try
     {
       if (serverAddress == null) {
         serverAddress = InetAddress.getLocalHost();
       }
-      Socket socket = new Socket(serverAddress, serverPort);
+      socket = new Socket(serverAddress, serverPort);
       Logger.info(Messages.CONNECTING_EXPORT);
       DataOutputStream sock_os = new DataOutputStream(socket.getOutputStream());
       // Fields are plain bytes in the platform default charset, separated by BOUNDARY. A field
@@ -135,15 +137,21 @@ public class RemoteFileClient {
         BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 
         int count;
-        // ZipInputStream returns -1 at the end of the current entry, not the end of the stream, so
-        // this loop copies exactly one entry.
-        while ((count = zis.read(buf, 0, 2048)) != -1)
+        try
         {
-          dest.write(buf, 0, count);
-        }
+          // ZipInputStream returns -1 at the end of the current entry, not the end of the stream, so
+          // this loop copies exactly one entry.
+          while ((count = zis.read(buf, 0, 2048)) != -1)
+          {
+            dest.write(buf, 0, count);
+          }
 
-        dest.flush();
-        dest.close();
+          dest.flush();
+        }
+        finally
+        {
+          dest.close();
+        }
       }
 
       socket.shutdownInput();
@@ -161,6 +169,10 @@ public class RemoteFileClient {
       Logger.error(Messages.EXPORT_ERROR, e);
       return -1;
     }
+    finally
+    {
+      close(socket);
+    }
 
     return clientID;
   }
@@ -172,13 +184,14 @@ public class RemoteFileClient {
   public static String GetHTMLExportStr(String data, int index)
   {
     String xmlDef = "";
+    Socket socket = null;
 
     try
     {
       if (serverAddress == null) {
         serverAddress = InetAddress.getLocalHost();
       }
-      Socket socket = new Socket(serverAddress, serverPort);
+      socket = new Socket(serverAddress, serverPort);
       Logger.info(Messages.CONNECTING);
       DataOutputStream sock_os = new DataOutputStream(socket.getOutputStream());
       sock_os.write(CMD_GET_HTML_EXPORT.getBytes());
@@ -223,6 +236,10 @@ public class RemoteFileClient {
     {
       Logger.error(Messages.GET_HTML_ERROR, e);
     }
+    finally
+    {
+      close(socket);
+    }
 
     return xmlDef;
   }
@@ -237,11 +254,12 @@ public class RemoteFileClient {
                                         String titleString)
   {
     String htmlString="";
+    Socket socket = null;
     try{
     if (serverAddress == null) {
       serverAddress = InetAddress.getLocalHost();
     }
-    Socket socket = new Socket(serverAddress, serverPort);
+    socket = new Socket(serverAddress, serverPort);
     Logger.info(Messages.CONNECTING_VIEWER);
     DataOutputStream sock_os = new DataOutputStream(socket.getOutputStream());
     sock_os.write(CMD_CREATE_HTML_VIEWER.getBytes());
@@ -282,6 +300,8 @@ public class RemoteFileClient {
     Logger.info(Messages.VIEWER_CONNECT_FAILED+ serverAddress + ":" + serverPort);
     Logger.error(Messages.VIEWER_ERROR,e);
     return htmlString;
+    }finally{
+    close(socket);
     }
     return htmlString;
     }
@@ -343,13 +363,14 @@ public class RemoteFileClient {
    */
   public static String CreatePic(String localPath)
   {
+      Socket socket = null;
       try
       {
       Logger.info("C");
       if (serverAddress == null) {
         serverAddress = InetAddress.getLocalHost();
       }
-      Socket socket = new Socket(serverAddress, serverPort);
+      socket = new Socket(serverAddress, serverPort);
       Logger.info(Messages.CONNECTING_EXPORT);
       DataOutputStream sock_os = new DataOutputStream(socket.getOutputStream());
       sock_os.write(CMD_CREATE_PIC.getBytes());
@@ -374,13 +395,19 @@ public class RemoteFileClient {
         BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 
         int count;
-        while ((count = zis.read(buf, 0, 2048)) != -1)
+        try
         {
-          dest.write(buf, 0, count);
-        }
+          while ((count = zis.read(buf, 0, 2048)) != -1)
+          {
+            dest.write(buf, 0, count);
+          }
 
-        dest.flush();
-        dest.close();
+          dest.flush();
+        }
+        finally
+        {
+          dest.close();
+        }
       }
 
       socket.shutdownInput();
@@ -396,6 +423,10 @@ public class RemoteFileClient {
       {
       Logger.error(Messages.EXPORT_ERROR, e);
       return "-1";
+      }
+      finally
+      {
+      close(socket);
       }
   
       return "";
@@ -453,9 +484,10 @@ public class RemoteFileClient {
    */
   public static byte[] loadDataSnap(String localPath)
   {
+    FileInputStream fis = null;
     try
     {
-      FileInputStream fis = new FileInputStream(localPath + "DataSnap.dat");
+      fis = new FileInputStream(localPath + "DataSnap.dat");
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       byte[] buf = new byte[2048];
       int count;
@@ -477,6 +509,24 @@ public class RemoteFileClient {
     {
       Logger.error(Messages.LOAD_ERROR + localPath, e);
     }
+    finally
+    {
+      close(fis);
+    }
     return null;
+  }
+
+  /** Closes a socket or stream left open by an error; null is skipped. */
+  private static void close(Closeable c)
+  {
+    try
+    {
+      if (c != null) {
+        c.close();
+      }
+    }
+    catch (IOException e)
+    {
+    }
   }
 }

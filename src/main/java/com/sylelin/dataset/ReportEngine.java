@@ -192,7 +192,7 @@ public class ReportEngine extends EngineBase {
             response.getOutputStream().print(new String(bs));
             return;
         } else {
-            response.setContentType("application/vnd.ms-dowmload");
+            response.setContentType("application/octet-stream");
             rep.setHeader("Content-Disposition", "attachment;filename="
                     + ReportExporter.ChangeFileExt(ReportExporter.ExtractFileName(resolveFileName(exportFile)), "." + format.toLowerCase()));
             ((OutputStream) response.getOutputStream()).write(bs);

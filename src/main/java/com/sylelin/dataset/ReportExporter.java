@@ -117,9 +117,8 @@ public class ReportExporter {
 
     public static String ExtractFilePath(String FileName) {
         File file = new File(FileName);
-        // If the name has no parent, getParent() returns null and the result is "null" plus the
-        // separator.
-        return file.getParent() + File.separatorChar;
+        // A name without a directory part gives "".
+        return file.getParent() == null ? "" : file.getParent() + File.separatorChar;
     }
 
     public static int ExportFile(String sReportFile, byte[] data, String sExportMode,

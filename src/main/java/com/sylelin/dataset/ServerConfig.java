@@ -51,8 +51,8 @@ public class ServerConfig {
                 // while the field itself starts false.
                 embedData = "1".equals(props.getProperty("EmbedData", "1"));
                 jsdk1 = "1".equals(props.getProperty("JSDK1", "0"));
-                // A non-numeric value throws at this point. The settings assigned before it stay
-                // changed and initialized stays false, so the next init tries again.
+                // A non-numeric value throws at this point and is logged. The settings assigned
+                // before it stay changed and initialized stays false, so the next init tries again.
                 debug = Integer.valueOf(props.getProperty("Debug", "0"));
                 cleanUpInterval = Integer.valueOf(props.getProperty("CleanUpInterval", "10"));
                 cleanUpExpired = Integer.valueOf(props.getProperty("CleanUpExpired", "10"));
@@ -64,6 +64,7 @@ public class ServerConfig {
                 // Set last, so any exception above leaves the config marked as not loaded.
                 initialized = true;
             } catch (Exception ex) {
+                Logger.error(Messages.LOAD_ERROR + "the settings", ex);
             }
         }
         // The caller's stream is always closed, even when loading is skipped or fails.

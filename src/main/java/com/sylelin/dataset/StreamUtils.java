@@ -25,12 +25,17 @@ public class StreamUtils
         byte[] buffer = new byte[BUFFER_SIZE];
         int read;
 
-        while ((read = bis.read(buffer, 0, BUFFER_SIZE)) != -1)
+        try
         {
-            bos.write(buffer, 0, read);
+            while ((read = bis.read(buffer, 0, BUFFER_SIZE)) != -1)
+            {
+                bos.write(buffer, 0, read);
+            }
         }
-
-        bis.close();
+        finally
+        {
+            bis.close();
+        }
         bos.close();
 
         return baos.toByteArray();
@@ -51,6 +56,8 @@ public class StreamUtils
       {
         InputStream in=new BufferedInputStream(new FileInputStream(fileName));
         
+        try
+        {
         while ((size=in.read(buf))!=-1)
                {
                  // read on a non-empty buffer never returns 0, so this check never skips data.
@@ -58,8 +65,11 @@ public class StreamUtils
                     baos.write(buf,0,size);
                     }
                }
-        
+        }
+        finally
+        {
         in.close();
+        }
       }
       catch(Exception e)
       {
