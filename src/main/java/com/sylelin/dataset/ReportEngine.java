@@ -186,6 +186,13 @@ public class ReportEngine extends EngineBase {
         String format = request.getParameter("EXPORT_TYPE");
         String all = request.getParameter("ALL_PAGES");
         String exportFile = request.getParameter("EXPORT_FILE");
+        // as for GETPICTURE: only a snapshot inside the web root or of the request's own server
+        String root = context.getRealPath("/");
+        if (fileUrl.indexOf("://") != -1
+                ? !fileUrl.startsWith(new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), "/").toString())
+                : root == null || !new File(fileUrl).getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+            throw new FileNotFoundException(fileUrl);
+        }
         byte[] bs = EngineBase.streamOut(fileUrl, exportFile, format, pStr, vStr, all);
         format = format == null ? "" : format.toUpperCase();
         if ("HTM".equals(format)) {

@@ -86,7 +86,9 @@ public class ReportPagesTest {
 
     @Test
     public void exportPageAnswersExportsPostBackResultsAndRefresh() throws Exception {
-        File snap = File.createTempFile("rptsnap", ".dat");
+        File folder = new File("src/main/webapp/mrtemp");
+        folder.mkdirs();
+        File snap = File.createTempFile("rptsnap", ".dat", folder);
         snap.deleteOnExit();
         ReportBean bean = new ReportBean();
         bean.addDataSet("t", "[{\"a\":\"x\"}]");
@@ -100,8 +102,6 @@ public class ReportPagesTest {
         String htm = text(get(uri + "&EXPORT_TYPE=HTM"));
         assertTrue(htm, htm.startsWith("<html>") && htm.contains("list.htm"));
 
-        File folder = new File("src/main/webapp/mrtemp");
-        folder.mkdirs();
         File result = File.createTempFile("rptresult", ".txt", folder);
         result.deleteOnExit();
         Files.writeString(result.toPath(), "saved 3 rows");
@@ -116,7 +116,7 @@ public class ReportPagesTest {
     }
 
     @Test
-    public void postBackResultsComeOnlyFromTheWebRootAndThisServer() throws Exception {
+    public void postBackResultsAndExportsComeOnlyFromTheWebRootAndThisServer() throws Exception {
         File result = new File("src/main/webapp/mrtemp/rptmarkup.txt");
         result.getParentFile().mkdirs();
         result.deleteOnExit();
@@ -125,6 +125,8 @@ public class ReportPagesTest {
         File outside = File.createTempFile("rptoutside", ".txt");
         outside.deleteOnExit();
         assertEquals("Bad path or URI.", picture("FILE", outside.getPath()));
+        URL export = new URL(WebAppServer.baseUrl() + "/report/export.jsp?EXPORT_TYPE=PDF&EXPORT_URI=" + URLEncoder.encode(outside.getPath(), "UTF-8"));
+        assertEquals(500, ((HttpURLConnection) export.openConnection()).getResponseCode());
 
         assertTrue(picture("URL", "/report/company.mrf").contains("Placeholder report file."));
         assertTrue(picture("URL", WebAppServer.baseUrl() + "/report/company.mrf").contains("Placeholder report file."));
