@@ -124,26 +124,34 @@ public class ReportEngine extends EngineBase {
         }
     }
 
+    /** Whether the file lies inside the web root; GETPICTURE and the export read no file elsewhere. */
+    private static boolean insideWebRoot(ServletContext context, File file) throws IOException {
+        String root = context.getRealPath("/");
+        return root != null && file.getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator);
+    }
+
+    /** The path on the request's own server: the address and port the request came in on. */
+    private static URL ownServer(ServletRequest request, String path) throws IOException {
+        return new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), path);
+    }
+
     private static String fetchPostBackResult(ServletRequest request, ServletContext context, String sourceType, String source) {
         try {
             byte[] stream = null;
             if ("FILE".equals(sourceType.toUpperCase())) {
-                // only a file inside the web root
-                String root = context.getRealPath("/");
                 File file = new File(source).getCanonicalFile();
-                if (root != null && file.getPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                if (insideWebRoot(context, file)) {
                     BufferedInputStream fs = new BufferedInputStream(new FileInputStream(file));
                     stream = StreamUtils.readStream(fs);
                     fs.close();
                 }
             } else if ("URL".equals(sourceType.toUpperCase())) {
-                // only from the request's own server: the address and port the request came in on
-                URL own = new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), "/");
+                URL own = ownServer(request, "/");
                 URL url = null;
                 if (source.indexOf("://") != -1) {
                     url = new URL(source);
                 } else if (source.startsWith("/")) {
-                    url = new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), source);
+                    url = ownServer(request, source);
                 }
                 if (url != null && own.getProtocol().equals(url.getProtocol()) && own.getAuthority().equals(url.getAuthority())) {
                     stream = StreamUtils.readStream(url.openStream());
@@ -187,10 +195,9 @@ public class ReportEngine extends EngineBase {
         String all = request.getParameter("ALL_PAGES");
         String exportFile = request.getParameter("EXPORT_FILE");
         // as for GETPICTURE: only a snapshot inside the web root or of the request's own server
-        String root = context.getRealPath("/");
         if (fileUrl.indexOf("://") != -1
-                ? !fileUrl.startsWith(new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), "/").toString())
-                : root == null || !new File(fileUrl).getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                ? !fileUrl.startsWith(ownServer(request, "/").toString())
+                : !insideWebRoot(context, new File(fileUrl))) {
             throw new FileNotFoundException(fileUrl);
         }
         byte[] bs = EngineBase.streamOut(fileUrl, exportFile, format, pStr, vStr, all);
