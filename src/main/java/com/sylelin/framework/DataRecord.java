@@ -1,6 +1,7 @@
 package com.sylelin.framework;
 
 import com.sylelin.assets.config.ConfigReader;
+import com.sylelin.assets.exception.WrappedException;
 import com.sylelin.framework.util.DebugLog;
 
 import java.io.Serializable;
@@ -576,14 +577,14 @@ public class DataRecord implements Serializable, Cloneable {
 
                 args = new Object[] {
                     records[i]};
-                // Any failure stops the loop. The list built so far is returned, possibly empty.
+                // Any failure stops the loop and is thrown as a WrappedException.
                 Object obj = (Object) clazz.getConstructor(argt).newInstance(
                     args);
                 ret.add(obj);
             }
 
         } catch (Exception ex) {
-
+            throw new WrappedException("DataRecord: cannot wrap records as " + cls + ": " + ex, ex);
         }
         return ret;
     }

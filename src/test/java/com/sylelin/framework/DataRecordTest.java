@@ -3,9 +3,11 @@ package com.sylelin.framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sylelin.assets.config.PropertiesLoader;
+import com.sylelin.assets.exception.WrappedException;
 
 import java.sql.Types;
 import java.text.SimpleDateFormat;
@@ -177,7 +179,7 @@ public class DataRecordTest {
 		List wrapped = (List) DataRecord.wrapRecords(parts, Line.class.getName());
 		assertEquals(2, wrapped.size());
 		assertEquals(2, ((Line) wrapped.get(1)).getQty());
-		assertEquals(0, DataRecord.wrapRecords(parts, String.class.getName()).size());
+		assertThrows(WrappedException.class, () -> DataRecord.wrapRecords(parts, String.class.getName()));
 		assertNull(DataRecord.wrapRecords(null, Line.class.getName()));
 	}
 }

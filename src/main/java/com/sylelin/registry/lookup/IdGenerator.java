@@ -37,12 +37,12 @@ public class IdGenerator implements Serializable {
 
 	
 	/**
-	 * An empty FORMAT_STRING yields the raw sequence value; any other value is expanded by
+	 * An empty or null FORMAT_STRING yields the raw sequence value; any other value is expanded by
 	 * formatWithDatePattern.
 	 */
 	public static String generateId (String fieldName, int seqSize) throws WrappedException {
 		LookupEntry e = reserveSequence (fieldName, seqSize);
-		String seq = ("".equals(e.getCategory())) 
+		String seq = (e.getCategory() == null || "".equals(e.getCategory())) 
 				? "" + e.getValue()
 				: formatWithDatePattern (e);
 		String id = e.getName() + seq + e.getDescription(); 

@@ -122,13 +122,18 @@ public class MainServlet extends HttpServlet {
 		// WrappedException.
 		try {
 			// prepare various session/request variables
-			getRequestManager(request.getSession()).prepare(
-				request,
-				response);
-			getScreenManager().prepareScreen(request);
-			
-			RequestProcessor rp = getRequestProcessor();
-			rp.process( request );
+			// The session's RequestManager holds this request until its handler is made, so
+			// requests of one session take their turn.
+			RequestManager requestManager = getRequestManager(request.getSession());
+			synchronized (requestManager) {
+				requestManager.prepare(
+					request,
+					response);
+				getScreenManager().prepareScreen(request);
+				
+				RequestProcessor rp = getRequestProcessor();
+				rp.process( request );
+			}
 
 			getRequestManager(request.getSession());
 			getScreenManager();
