@@ -135,6 +135,12 @@ public class ReportEngine extends EngineBase {
         return new URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), path);
     }
 
+    /** Whether the URL names the request's own server; GETPICTURE and the export fetch from no other. */
+    private static boolean onOwnServer(ServletRequest request, URL url) throws IOException {
+        URL own = ownServer(request, "/");
+        return own.getProtocol().equals(url.getProtocol()) && own.getAuthority().equals(url.getAuthority());
+    }
+
     private static String fetchPostBackResult(ServletRequest request, ServletContext context, String sourceType, String source) {
         try {
             byte[] stream = null;
@@ -146,14 +152,13 @@ public class ReportEngine extends EngineBase {
                     fs.close();
                 }
             } else if ("URL".equals(sourceType.toUpperCase())) {
-                URL own = ownServer(request, "/");
                 URL url = null;
                 if (source.indexOf("://") != -1) {
                     url = new URL(source);
                 } else if (source.startsWith("/")) {
                     url = ownServer(request, source);
                 }
-                if (url != null && own.getProtocol().equals(url.getProtocol()) && own.getAuthority().equals(url.getAuthority())) {
+                if (url != null && onOwnServer(request, url)) {
                     stream = StreamUtils.readStream(url.openStream());
                 }
             }
@@ -196,7 +201,7 @@ public class ReportEngine extends EngineBase {
         String exportFile = request.getParameter("EXPORT_FILE");
         // as for GETPICTURE: only a snapshot inside the web root or of the request's own server
         if (fileUrl.indexOf("://") != -1
-                ? !fileUrl.startsWith(ownServer(request, "/").toString())
+                ? !onOwnServer(request, new URL(fileUrl))
                 : !insideWebRoot(context, new File(fileUrl))) {
             throw new FileNotFoundException(fileUrl);
         }
