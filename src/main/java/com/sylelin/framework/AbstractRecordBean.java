@@ -1,8 +1,5 @@
 package com.sylelin.framework;
 
-import xmlapi.dom.model.XmlDocument;
-import xmlapi.dom.model.XmlElement;
-
 import com.sylelin.framework.util.DebugLog;
 
 import java.io.Serializable;
@@ -11,6 +8,9 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * For simple data we don't need to write the constructors in derived classes, but
@@ -150,7 +150,7 @@ public abstract class AbstractRecordBean implements Serializable {
         return returnValue;
     }
 
-    public XmlElement toXml(XmlDocument doc) {
+    public Element toXml(Document doc) {
         // Always null here.
         return null;
     }
