@@ -67,35 +67,35 @@ public class CompanyDAO{
 			//Column number
 			pstmt.setString(index++, companyInfo.getCompanyName());
 			//Column number
-			pstmt.setString(index++, companyInfo.getShortName());
+			pstmt.setString(index++, companyInfo.getTel1());
 			//Column number
-			pstmt.setString(index++, companyInfo.getAddress());
+			pstmt.setString(index++, companyInfo.getTel2());
 			//Column number
-			pstmt.setString(index++, companyInfo.getCity());
+			pstmt.setString(index++, companyInfo.getFax());
 			//Column number
-			pstmt.setString(index++, companyInfo.getProvince());
+			pstmt.setString(index++, companyInfo.getEmail());
 			//Column number
-			pstmt.setString(index++, companyInfo.getCompanyCode());
+			pstmt.setString(index++, companyInfo.getBillToParty());
 			//Column number
-			pstmt.setString(index++, companyInfo.getParentCompanyCode());
+			pstmt.setString(index++, companyInfo.getDocParty());
 			//Column number
-			pstmt.setString(index++, companyInfo.getPostalCode());
+			pstmt.setString(index++, companyInfo.getPaymentTermId());
 			//Column number
-			pstmt.setString(index++, companyInfo.getPhone());
+			pstmt.setString(index++, companyInfo.getPaymentTermCurrency());
 			//Column number
-			pstmt.setDouble(index++, companyInfo.getRegisteredCapital());
+			pstmt.setDouble(index++, companyInfo.getPaymentTermAmount());
 			//Column number
-			pstmt.setString(index++, companyInfo.getLegalPerson());
+			pstmt.setString(index++, companyInfo.getRemark());
 			//Column number
-			pstmt.setInt(index++, companyInfo.getEmployeeCount());
-			// An empty tax code is replaced by the company's own id. getFatherCompany relies on
+			pstmt.setInt(index++, companyInfo.getIfDisplay());
+			// An empty parent company is replaced by the company's own id. getFatherCompany relies on
 			// this to stop, since a company whose stored parent code equals its own id is treated
-			// as the root. A null tax code is not replaced and is stored as null.
-			String taxCode = companyInfo.getTaxCode() ;
+			// as the root. A null parent company is not replaced and is stored as null.
+			String parentCompany = companyInfo.getParentCompany() ;
 			//Column number
-			pstmt.setString(index++, "".equals(taxCode)?strCompanyId:taxCode);
+			pstmt.setString(index++, "".equals(parentCompany)?strCompanyId:parentCompany);
 			//Column number
-			pstmt.setString(index++, companyInfo.getNote());
+			pstmt.setString(index++, companyInfo.getCnCompanyName());
 			//Execute SQL
 			connectionManager.executeUpdatePrepared(pstmt);
 			return strCompanyId;
@@ -129,12 +129,12 @@ public class CompanyDAO{
 		//End Test
 		try {
 //Insert address
-			if (companyInfo.getContacts() != null) {
-				Iterator iter = companyInfo.getContacts().iterator();
+			if (companyInfo.getAddresses() != null) {
+				Iterator iter = companyInfo.getAddresses().iterator();
 				while (iter.hasNext()) {
 					OrderDetailRecord contactInfo = (OrderDetailRecord)iter.next();
 					// A new statement is prepared for every contact, and only the last one is
-					// closed in finally. A null contacts collection inserts nothing.
+					// closed in finally. A null addresses collection inserts nothing.
 					pstmt = connectionManager.prepareStatement(sqlString);
 //Generate New ID
 					String strAddressId = IdGenerator.generateId("COMPANYADDRESSID", 1);
@@ -209,10 +209,10 @@ public class CompanyDAO{
 		DebugLog.printLineDebug("CompanyDAO.insertCompanyType(): sqlString is: " + sqlString);
 		//End Test
 		try {
-			// A null branches collection inserts no type rows. For each branch, the CompanyRef's
-			// getName2() is stored as COMPANY_TYPE_ID and getCode() as DESCRIPTION.
-			if (companyInfo.getBranches() != null) {
-				Iterator iter = companyInfo.getBranches().iterator();
+			// A null company types collection inserts no type rows. For each type, the CompanyRef's
+			// getCompanyTypeId() is stored as COMPANY_TYPE_ID and getDescription() as DESCRIPTION.
+			if (companyInfo.getCompanyTypes() != null) {
+				Iterator iter = companyInfo.getCompanyTypes().iterator();
 				CompanyRef companyRef;
 				while (iter.hasNext()) {
 					companyRef = (CompanyRef)iter.next();
@@ -222,9 +222,9 @@ public class CompanyDAO{
 					//Column number
 					pstmt.setString(index++, companyInfo.getCompanyId());
 					//Column number
-					pstmt.setString(index++, companyRef.getName2());
+					pstmt.setString(index++, companyRef.getCompanyTypeId());
 					//Column number
-					pstmt.setString(index++, companyRef.getCode());
+					pstmt.setString(index++, companyRef.getDescription());
 				
 					//Execute SQL
 					connectionManager.executeUpdatePrepared(pstmt);
@@ -535,37 +535,37 @@ public class CompanyDAO{
 			//Column number
 			pstmt.setString(index++, companyInfo.getCompanyName());
 			//Column number
-			pstmt.setString(index++, companyInfo.getShortName());
+			pstmt.setString(index++, companyInfo.getTel1());
 			//Column number
-			pstmt.setString(index++, companyInfo.getAddress());
+			pstmt.setString(index++, companyInfo.getTel2());
 			//Column number
-			pstmt.setString(index++, companyInfo.getCity());
+			pstmt.setString(index++, companyInfo.getFax());
 			//Column number
-			pstmt.setString(index++, companyInfo.getProvince());
+			pstmt.setString(index++, companyInfo.getEmail());
 			//Column number
-			pstmt.setString(index++, companyInfo.getCompanyCode());
+			pstmt.setString(index++, companyInfo.getBillToParty());
 			//Column number
-			pstmt.setString(index++, companyInfo.getParentCompanyCode());
+			pstmt.setString(index++, companyInfo.getDocParty());
 			//Column number
-			pstmt.setString(index++, companyInfo.getPostalCode());
+			pstmt.setString(index++, companyInfo.getPaymentTermId());
 			//Column number
-			pstmt.setString(index++, companyInfo.getPhone());
+			pstmt.setString(index++, companyInfo.getPaymentTermCurrency());
 			//Column number
-			pstmt.setDouble(index++, companyInfo.getRegisteredCapital());
+			pstmt.setDouble(index++, companyInfo.getPaymentTermAmount());
 			//Column number
-			pstmt.setString(index++, companyInfo.getLegalPerson());
+			pstmt.setString(index++, companyInfo.getRemark());
 			//Column number
-			pstmt.setInt(index++, companyInfo.getEmployeeCount());
+			pstmt.setInt(index++, companyInfo.getIfDisplay());
 			//Column number
-			String taxCode = companyInfo.getTaxCode() ;
-			// This uses the same fallback as the insert: an empty tax code makes the company its
+			String parentCompany = companyInfo.getParentCompany() ;
+			// This uses the same fallback as the insert: an empty parent company makes the company its
 			// own parent, so the ancestor walk still ends at this row.
-			pstmt.setString(index++, "".equals(taxCode)?strCompanyId:taxCode);
+			pstmt.setString(index++, "".equals(parentCompany)?strCompanyId:parentCompany);
 			//Column number
-			pstmt.setString(index++, companyInfo.getNote());
+			pstmt.setString(index++, companyInfo.getCnCompanyName());
 			//Column type String
 			pstmt.setString(index++, strCompanyId);
-			// The types are replaced by deleting them all and inserting the current branches
+			// The types are replaced by deleting them all and inserting the current company types
 			// again. Addresses are not touched by a modify.
 			connectionManager.executeUpdatePrepared(pstmt);
 //========Update type of company=======================================
@@ -707,7 +707,7 @@ public class CompanyDAO{
 		DebugLog.printLineDebug("CompanyDAO.getGroupCompany(): sqlString is: " + sqlString);
 		//End Test
 		CompanyInfo company = this.getCompany(companyId);
-		String strParentCompanyCode = company == null ? null : company.getTaxCode();
+		String strParentCompanyCode = company == null ? null : company.getParentCompany();
 		try {
 			pstmt = connectionManager.prepareStatement(sqlString);
 			//Column No.1
@@ -763,7 +763,7 @@ public class CompanyDAO{
 	}
 	
 	/**
-	 * This walks up the parent chain recursively through getTaxCode() until it reaches a company
+	 * This walks up the parent chain recursively through getParentCompany() until it reaches a company
 	 * whose code equals its own id, then returns that id. For example, with A→B and B→B, the call
 	 * returns "B". A cycle without a self-reference, or a missing company, ends in an exception,
 	 * which is wrapped and rethrown.
@@ -771,7 +771,7 @@ public class CompanyDAO{
 	public String getFatherCompany(String companyId) throws DataServiceException {
 		try{
 			String strParentCompanyCode = "";
-			strParentCompanyCode = this.getCompany(companyId).getTaxCode();
+			strParentCompanyCode = this.getCompany(companyId).getParentCompany();
 			// Stop the recursion when the company is its own parent
 			if(!companyId.equals(strParentCompanyCode)){				
 				strParentCompanyCode = this.getFatherCompany(strParentCompanyCode);
@@ -860,7 +860,7 @@ public class CompanyDAO{
 				OrderDetailRecord address = null;
 				CompanyRef companyRef = null;
 				carr.setCompanyName(rs.getString("Carrier"));
-				carr.setLegalPerson(rs.getString("FullName"));
+				carr.setRemark(rs.getString("FullName"));
 				// Addr4 and Addr5 are joined into one street value; a null column adds nothing.
 				address = new OrderDetailRecord("","","",rs.getString("Addr1"),
 				rs.getString("Addr2"),rs.getString("Addr3"),Objects.toString(rs.getString("Addr4"),"")+Objects.toString(rs.getString("Addr5"),""),"","","",
@@ -868,13 +868,13 @@ public class CompanyDAO{
 				ArrayList addressList = new ArrayList();
 				ArrayList refList = new ArrayList();
 				addressList.add(address);
-				carr.setContacts(addressList);
+				carr.setAddresses(addressList);
 				// Each carrier gets exactly one type row whose type id is "CARRIER". The empty
 				// first argument does not matter, because insertCompanyType writes the owning
 				// company's id and not this one.
 				companyRef = new CompanyRef("","CARRIER","");
 				refList.add(companyRef);
-				carr.setBranches(refList);
+				carr.setCompanyTypes(refList);
 				// The order is fixed: the row insert creates the id, and the id must be set on
 				// carr before the address and type inserts, which both write
 				// companyInfo.getCompanyId() as the foreign key.

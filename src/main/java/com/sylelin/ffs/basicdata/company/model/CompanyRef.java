@@ -3,19 +3,19 @@ package com.sylelin.ffs.basicdata.company.model;
 import com.sylelin.framework.AbstractRecordBean;
 
 /**
- * One tcompanytype row: company id, type id (getName2()) and description (getCode()).
+ * One tcompanytype row: company id, type id (getCompanyTypeId()) and description (getDescription()).
  */
 public class CompanyRef extends AbstractRecordBean {
 	private String companyId;
-	private String name2;
-	private String code;
+	private String companyTypeId;
+	private String description;
 
-	public CompanyRef(String companyId, String name2, String code) {
+	public CompanyRef(String companyId, String companyTypeId, String description) {
 		this.companyId = companyId;
-		this.name2 = name2;
-		this.code = code;
+		this.companyTypeId = companyTypeId;
+		this.description = description;
 	}
 
-	public String getName2() { return name2; }
-	public String getCode() { return code; }
+	public String getCompanyTypeId() { return companyTypeId; }
+	public String getDescription() { return description; }
 }

@@ -86,13 +86,13 @@ public class CompanyDAOTest {
 		CompanyInfo c = dao.getCompany(found.get(1));
 		assertTrue(c.getCompanyId().startsWith("C"));
 		assertEquals("DTCARR2", c.getCompanyName());
-		assertEquals("Two Lines", c.getLegalPerson());
-		OrderDetailRecord a = (OrderDetailRecord) c.getContacts().iterator().next();
-		assertEquals(1, c.getContacts().size());
+		assertEquals("Two Lines", c.getRemark());
+		OrderDetailRecord a = (OrderDetailRecord) c.getAddresses().iterator().next();
+		assertEquals(1, c.getAddresses().size());
 		assertEquals("2 Quay", a.getStreet1());
 		assertEquals("C8", a.getStreet4());
 		assertEquals("Bob", a.getContactPerson());
-		assertEquals("CARRIER", ((CompanyRef) c.getBranches().iterator().next()).getName2());
+		assertEquals("CARRIER", ((CompanyRef) c.getCompanyTypes().iterator().next()).getCompanyTypeId());
 		assertEquals("a missing Addr5 adds nothing", "B", ((OrderDetailRecord) dao.getCompanyAddress(found.get(0)).iterator().next()).getStreet4());
 	}
 
@@ -105,13 +105,13 @@ public class CompanyDAOTest {
 		CompanyDAO dao = new CompanyDAO();
 		CompanyInfo c = dao.getCompany(id);
 		assertEquals("DTLIFE", c.getCompanyName());
-		assertEquals("T1-DTLIFE", c.getShortName());
-		assertEquals("BT", c.getCompanyCode());
-		assertEquals("PT30", c.getPostalCode());
-		assertEquals(12.5, c.getRegisteredCapital(), 0);
-		assertEquals(1, c.getEmployeeCount());
-		assertEquals("an empty parent makes the company its own parent", id, c.getTaxCode());
-		assertEquals("CNDTLIFE", c.getNote());
+		assertEquals("T1-DTLIFE", c.getTel1());
+		assertEquals("BT", c.getBillToParty());
+		assertEquals("PT30", c.getPaymentTermId());
+		assertEquals(12.5, c.getPaymentTermAmount(), 0);
+		assertEquals(1, c.getIfDisplay());
+		assertEquals("an empty parent makes the company its own parent", id, c.getParentCompany());
+		assertEquals("CNDTLIFE", c.getCnCompanyName());
 		OrderDetailRecord a = (OrderDetailRecord) dao.getCompanyAddress(id).iterator().next();
 		assertEquals("Head office", a.getAddressName());
 		assertEquals(1, a.getTel1DisplayInBill());
@@ -122,11 +122,11 @@ public class CompanyDAOTest {
 		assertEquals("DTLIFE|T1-DTLIFE|T2|F|E|BT|DP|PT30|USD|12.5|remark|1|" + id + "|CNDTLIFE", row.get(0));
 
 		c.setCompanyName("DTLIFE2");
-		c.setBranches(Arrays.asList(new CompanyRef("", "CONSIGNEE", "c"), new CompanyRef("", "CARRIER", "k")));
+		c.setCompanyTypes(Arrays.asList(new CompanyRef("", "CONSIGNEE", "c"), new CompanyRef("", "CARRIER", "k")));
 		dao.modifyCompany(c);
 		assertEquals("DTLIFE2", dao.getCompany(id).getCompanyName());
 		List<String> types = new ArrayList<String>();
-		for (Object o : dao.getCompanyType(id)) types.add(((CompanyRef) o).getName2());
+		for (Object o : dao.getCompanyType(id)) types.add(((CompanyRef) o).getCompanyTypeId());
 		assertEquals(Arrays.asList("CONSIGNEE", "CARRIER"), types);
 		assertTrue(idsOf(dao.getAllCompany()).contains(id));
 
@@ -171,7 +171,7 @@ public class CompanyDAOTest {
 		assertFalse(group.get(0).isAccessible());
 		assertTrue(group.get(1).isAccessible());
 		assertFalse(group.get(2).isAccessible());
-		assertEquals(1, group.get(1).getBranches().size());
+		assertEquals(1, group.get(1).getCompanyTypes().size());
 		for (Object o : dao.getGroupCompany(root)) assertFalse(((CompanyInfo) o).isAccessible());
 		assertEquals(Arrays.asList(grand), idsOf(dao.getGroupCompany(grand)));
 
