@@ -590,24 +590,22 @@ public class JdbcConnectionManager {
 		return resultHolder.getColumnType(idx);
 	}
 	/**
-	 * 指定のカラムのサイズを返します。
+	 * 指定のカラムの種類(ResultSetWrapper.TYPE_*)を返します。
 	 * 
 	 * @param idx  カラムインデックス
-	 * @return カラムサイズ
+	 * @return カラムの種類
 	 * @exception SQLException 発生可能なsqlEx
 	 */
-	public int getColumnSize(int idx) throws SQLException {
-		// Returns the wrapper's column kind for the index, as the name getColumnSize does not
-		// reflect.
+	public int getColumnKind(int idx) throws SQLException {
 		return resultHolder.getColumnKind(idx);
 	}
 	/**
-	 * すべてのカラムのデータ型を返します
+	 * すべてのカラムの種類(ResultSetWrapper.TYPE_*)を返します
 	 * 
-	 * @return カラムデータ型配列
+	 * @return カラムの種類の配列
 	 * @exception SQLException 発生可能なsqlEx
 	 */
-	public int[] getColumnTypes() throws SQLException {
+	public int[] getColumnKinds() throws SQLException {
 		return resultHolder.getColumnKinds();
 	}
 	/**
@@ -616,8 +614,7 @@ public class JdbcConnectionManager {
 	 * @return オートインクリメントがあれば<i>true</i>
 	 * @exception SQLException 発生可能なsqlEx
 	 */
-	public boolean isEmpty() throws SQLException {
-		// Returns the auto-increment flag from the result holder, not whether the result is empty.
+	public boolean hasAutoIncrement() throws SQLException {
 		return resultHolder.hasAutoIncrement();
 	}
 	/**

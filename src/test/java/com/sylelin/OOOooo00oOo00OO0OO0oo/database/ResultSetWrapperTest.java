@@ -35,7 +35,7 @@ public class ResultSetWrapperTest {
 			assertArrayEquals(new int[] {ResultSetWrapper.TYPE_STRING, ResultSetWrapper.TYPE_STRING,
 				ResultSetWrapper.TYPE_DATE, ResultSetWrapper.TYPE_DATE, ResultSetWrapper.TYPE_DATE,
 				ResultSetWrapper.TYPE_STRING, ResultSetWrapper.TYPE_NUMBER, ResultSetWrapper.TYPE_NUMBER,
-				ResultSetWrapper.TYPE_NUMBER, ResultSetWrapper.TYPE_BOOLEAN}, m.getColumnTypes());
+				ResultSetWrapper.TYPE_NUMBER, ResultSetWrapper.TYPE_BOOLEAN}, m.getColumnKinds());
 
 			// getInt converts only Integer and Long values; anything else is -1
 			assertEquals(12, m.getInt("n0"));
