@@ -32,29 +32,29 @@ public class Exporter {
         }
     }
 
-    /** Writes the data snapshot to reportId + "DataSnap.dat"; "" on success, else the error. */
-    public static String SaveDataSnap(String reportId, byte[] data) {
-        return ExportFile(reportId + "DataSnap.dat", data, "", "", "", false) == 0 ? "" : "Cannot write " + reportId;
+    /** Writes the data snapshot to localPath + "DataSnap.dat"; "" on success, else the error. */
+    public static String SaveDataSnap(String localPath, byte[] data) {
+        return ExportFile(localPath + "DataSnap.dat", data, "", "", "", false) == 0 ? "" : "Cannot write " + localPath;
     }
 
     /** Draws a blank first page picture (page1.png) into the given folder; "" on success. */
-    public static String CreatePic(String srcReportFile) {
+    public static String CreatePic(String localPath) {
         try {
-            File dir = new File(srcReportFile);
+            File dir = new File(localPath);
             dir.mkdirs();
             BufferedImage page = new BufferedImage(210, 297, BufferedImage.TYPE_INT_RGB);
             page.getGraphics().fillRect(0, 0, 210, 297);
             ImageIO.write(page, "png", new File(dir, "page1.png"));
             return "";
         } catch (Exception e) {
-            log("CreatePic " + srcReportFile + ": " + e);
+            log("CreatePic " + localPath + ": " + e);
             return e.toString();
         }
     }
 
     /** Expired files are removed as the report engine's own cleaner does it. */
-    public static void SetCleanUp(String reportId, int useTimeMillis, int createTimeMillis) {
-        RemoteFileClient.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
+    public static void SetCleanUp(String rootFolder, int keepMinutes, int sleepMinutes) {
+        RemoteFileClient.SetCleanUp(rootFolder, keepMinutes, sleepMinutes);
     }
 
     public static String GetHTMLExportStr(String rptFile, int totalPage) {

@@ -82,7 +82,7 @@ public class DataSet implements Serializable,Cloneable
 	 * Converts the public encoding option into the code expected by DataRecord2: 0 becomes -1, 1
 	 * becomes 2, and 2 becomes 0. Any other value becomes -1, the same as 0.
 	 */
-	static int setUnicodeOption(int unicodeOption)
+	static int toUnicodeMode(int unicodeOption)
 	{
 		switch (unicodeOption)
 		{
@@ -101,13 +101,13 @@ public class DataSet implements Serializable,Cloneable
 	 * Returns null if no packet is built or if an IOException occurs. The error is only printed to
 	 * stdout.
 	 */
-	public static String toXml( ResultSet rst,String rdir,String rfilename, int encoding)
+	public static String toXml( ResultSet rst,String fromEncoding,String toEncoding, int unicodeOption)
 	{
 
 		try
 		{
 			DataPacket dp = DataRecord2
-					.resultSetToPacket(rst,rdir,rfilename, setUnicodeOption(encoding), false);
+					.resultSetToPacket(rst,fromEncoding,toEncoding, toUnicodeMode(unicodeOption), false);
 			if (dp != null)
 			{
 				return dp.getXMLData(-1);
@@ -127,13 +127,13 @@ public class DataSet implements Serializable,Cloneable
 	 * A null dataSet throws a NullPointerException; it is not caught. Other failures return null,
 	 * just like the ResultSet overload.
 	 */
-	public static String toXml( DataSet dataSet, int encoding)
+	public static String toXml( DataSet dataSet, int unicodeOption)
 	{
 
 		try
 		{
 			DataPacket dp = DataRecord2
-					.toPacket(dataSet.toRowArray(), setUnicodeOption(encoding));
+					.toPacket(dataSet.toRowArray(), toUnicodeMode(unicodeOption));
 			if (dp != null)
 			{
 				return dp.getXMLData(-1);

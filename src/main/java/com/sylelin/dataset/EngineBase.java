@@ -132,7 +132,7 @@ public class EngineBase {
     // ---- data sets
 
     private int unicode() {
-        return DataSet.setUnicodeOption(unicodeOption);
+        return DataSet.toUnicodeMode(unicodeOption);
     }
 
     private static String xml(DataPacket packet) throws IOException {

@@ -49,19 +49,19 @@ public class RemoteFileClient {
   }
 
   /**
-   * Sends the binary data snap file, data ID and XML definition to the
+   * Sends the binary data snap file, export type and parameters to the
    * server over a socket connection and then retrieves and stores the file
    * data returned from the server.
    *
    * @param localPath   the path to store file after retrieving.
    * @param binData     the data snap data.
-   * @param dataID      the data ID.
-   * @param dataDef     the data XML definition.
-   * @param encoding    the encoding.
+   * @param exportMode  the export type, such as PDF.
+   * @param para        the export parameters.
+   * @param orientation the page orientation.
    *
    * @return int     the ID returned by the server, or -1 for an error.
    */
-  public static int ExportFile(String localPath, byte[] binData, String dataID, String dataDef, String encoding)
+  public static int ExportFile(String localPath, byte[] binData, String exportMode, String para, String orientation)
   {
 
     int clientID = -1;
@@ -82,11 +82,11 @@ public class RemoteFileClient {
       Logger.info(Messages.SENDING_FILE);
       sock_os.write(localPath.getBytes());
       sock_os.write(BOUNDARY.getBytes());
-      sock_os.write(dataID.getBytes());
+      sock_os.write(exportMode.getBytes());
       sock_os.write(BOUNDARY.getBytes());
-      sock_os.write(dataDef.getBytes());
+      sock_os.write(para.getBytes());
       sock_os.write(BOUNDARY.getBytes());
-      sock_os.write(encoding.getBytes());
+      sock_os.write(orientation.getBytes());
       sock_os.write(BOUNDARY.getBytes());
 
       // The binary data follows the last boundary with no terminator, so it must be the final
@@ -178,12 +178,12 @@ public class RemoteFileClient {
   }
 
   /**
-   * Sends data and index, then returns the whole server reply as a string. On any failure it
-   * returns whatever was received so far, possibly "".
+   * Sends the report file and page count, then returns the whole server reply as a string. On any
+   * failure it returns whatever was received so far, possibly "".
    */
-  public static String GetHTMLExportStr(String data, int index)
+  public static String GetHTMLExportStr(String rptFile, int totalPage)
   {
-    String xmlDef = "";
+    String html = "";
     Socket socket = null;
 
     try
@@ -198,10 +198,10 @@ public class RemoteFileClient {
 
       sock_os.write(BOUNDARY.getBytes());
       Logger.info(Messages.SENDING);
-      sock_os.write(data.getBytes());
+      sock_os.write(rptFile.getBytes());
 
       sock_os.write(BOUNDARY.getBytes());
-      sock_os.write(String.valueOf(index).getBytes());
+      sock_os.write(String.valueOf(totalPage).getBytes());
 
       sock_os.write(BOUNDARY.getBytes());
 
@@ -219,7 +219,7 @@ public class RemoteFileClient {
       {
         // Each chunk is decoded on its own, so a multibyte character split across a 2048-byte read
         // can be decoded wrongly.
-        xmlDef += new String(buf, 0, count);
+        html += new String(buf, 0, count);
       }
 
       socket.shutdownInput();
@@ -241,17 +241,17 @@ public class RemoteFileClient {
       close(socket);
     }
 
-    return xmlDef;
+    return html;
   }
 
   /**
    * Create HTML Viewer
    */
-  public static String CreateHTMLViewer(String title,String table,
-                                        String cssString,
-                                        String displayRows,
-                                        String localeString,
-                                        String titleString)
+  public static String CreateHTMLViewer(String reportId,String totalPage,
+                                        String context,
+                                        String linkType,
+                                        String linkStr,
+                                        String extraNum)
   {
     String htmlString="";
     Socket socket = null;
@@ -265,17 +265,17 @@ public class RemoteFileClient {
     sock_os.write(CMD_CREATE_HTML_VIEWER.getBytes());
     sock_os.write(BOUNDARY.getBytes());
     Logger.info(Messages.SENDING_VIEWER_PARAMS);
-    sock_os.write(title.getBytes());
+    sock_os.write(reportId.getBytes());
     sock_os.write(BOUNDARY.getBytes());
-    sock_os.write(table.getBytes());
+    sock_os.write(totalPage.getBytes());
     sock_os.write(BOUNDARY.getBytes());
-    sock_os.write(cssString.getBytes());
+    sock_os.write(context.getBytes());
     sock_os.write(BOUNDARY.getBytes());
-    sock_os.write(displayRows.getBytes());
+    sock_os.write(linkType.getBytes());
     sock_os.write(BOUNDARY.getBytes());
-    sock_os.write(localeString.getBytes());
+    sock_os.write(linkStr.getBytes());
     sock_os.write(BOUNDARY.getBytes());
-    sock_os.write(titleString.getBytes());
+    sock_os.write(extraNum.getBytes());
     sock_os.write(BOUNDARY.getBytes());
     sock_os.flush();
     
@@ -342,10 +342,9 @@ public class RemoteFileClient {
     {
       // localPath is joined by plain concatenation, so it must end with a separator for the file
       // to land inside that directory.
-      File fileDir = new File(localPath + "DataSnap.dat");
-      File fileDir1 = fileDir.getParentFile();
-      fileDir1.mkdirs();
-      FileOutputStream output = new FileOutputStream(fileDir);
+      File snapFile = new File(localPath + "DataSnap.dat");
+      snapFile.getParentFile().mkdirs();
+      FileOutputStream output = new FileOutputStream(snapFile);
       output.write(binData);
       output.close();
     }
@@ -434,11 +433,11 @@ public class RemoteFileClient {
 
   /**
    * Sets up the cleanup of files under rootFolder that are more than
-   * KeepMinutes old: as a background thread when cleanup is enabled,
+   * keepMinutes old: as a background thread when cleanup is enabled,
    * otherwise once, directly.
    */
-  public static void SetCleanUp(String rootFolder, int KeepMinutes,
-                                int SleepMinutes)
+  public static void SetCleanUp(String rootFolder, int keepMinutes,
+                                int sleepMinutes)
   {
       // Only the first call has any effect; later calls, including one-off direct cleanups, are
       // ignored while cleanUpTask stays null only in the disabled case.
@@ -451,13 +450,13 @@ public class RemoteFileClient {
               cleanUpTask.dirPath = rootFolder;
               // keepMinutes is static, so it applies to every caller of deleteExpiredFiles, not
               // just this thread.
-              CleanupThread.keepMinutes = KeepMinutes;
-              cleanUpTask.sleepMinutes = SleepMinutes;
+              CleanupThread.keepMinutes = keepMinutes;
+              cleanUpTask.sleepMinutes = sleepMinutes;
               cleanUpTask.start();
           }
           else
           {
-              CleanupThread.keepMinutes = KeepMinutes;
+              CleanupThread.keepMinutes = keepMinutes;
               CleanupThread.deleteExpiredFiles(rootFolder);
           }
       }

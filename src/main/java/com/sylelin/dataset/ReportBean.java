@@ -97,10 +97,10 @@ public class ReportBean {
     }
 
     /**
-     * Like the two-argument form, but also passes serverIndex and tableIndex on to the engine.
+     * Like the two-argument form, but also passes fromEncoding and toEncoding on to the engine.
      */
-    public int addDataSet(String DataSetName, ResultSet rs, String serverIndex, String tableIndex) {
-        return engine.addDataSet(DataSetName,rs,serverIndex,tableIndex);
+    public int addDataSet(String DataSetName, ResultSet rs, String fromEncoding, String toEncoding) {
+        return engine.addDataSet(DataSetName,rs,fromEncoding,toEncoding);
     }
 
     public int addDataSet(String DataSetName, DataRecord2 rs) {
@@ -225,19 +225,19 @@ public class ReportBean {
     /**
      * Static call into EngineBase, so no engine instance or config from this bean is involved.
      */
-    public static byte[] streamOut(String url, String type, String agent) throws IOException {
-         return EngineBase.streamOut(url,type,agent);
+    public static byte[] streamOut(String url, String exportFile, String format) throws IOException {
+         return EngineBase.streamOut(url,exportFile,format);
     }
 
     /**
-     * Credentials are passed through as plain strings.
+     * The index and variable strings are passed through as given.
      */
-    public static byte[] streamOut(String url, String type, String agent, String user, String pass) throws IOException {
-        return EngineBase.streamOut(url,type,agent,user,pass);
+    public static byte[] streamOut(String url, String exportFile, String format, String pStr, String vStr) throws IOException {
+        return EngineBase.streamOut(url,exportFile,format,pStr,vStr);
     }
 
-    public static byte[] streamOut(String url, String type, String agent, String user, String pass, String server) throws IOException {
-        return EngineBase.streamOut(url,type,agent,user,pass,server);
+    public static byte[] streamOut(String url, String exportFile, String format, String pStr, String vStr, String all) throws IOException {
+        return EngineBase.streamOut(url,exportFile,format,pStr,vStr,all);
     }
 
     public String createViewer() {
@@ -285,8 +285,8 @@ public class ReportBean {
         return engine.addMRDataSet(DataSetName,rs);
     }
 
-    public int addMRDataSet(String DataSetName, ResultSet rs, String serverIndex, String tableIndex) {
-        return engine.addMRDataSet(DataSetName,rs,serverIndex,tableIndex);
+    public int addMRDataSet(String DataSetName, ResultSet rs, String fromEncoding, String toEncoding) {
+        return engine.addMRDataSet(DataSetName,rs,fromEncoding,toEncoding);
     }
 
     public int addMRDataSet(String DataSetName, DataSet ds) {

@@ -15,13 +15,13 @@ public class ReportExporter {
         SetLogFile(ServerConfig.getLogFile());
     }
 
-    public static void SaveDataSnap(String reportId, byte[] data) {
+    public static void SaveDataSnap(String localPath, byte[] data) {
         String msg = "";
         try {
             if (ServerConfig.isUseReportServer()) {
-                msg = RemoteFileClient.SaveDataSnap(reportId, data);
+                msg = RemoteFileClient.SaveDataSnap(localPath, data);
             } else {
-                msg = Exporter.SaveDataSnap(reportId, data);
+                msg = Exporter.SaveDataSnap(localPath, data);
             }
             // An empty message means success. Any other text is logged as an error, but it is not
             // thrown.
@@ -34,13 +34,13 @@ public class ReportExporter {
 
     }
 
-    public static void CreatePic(String srcReportFile) {
+    public static void CreatePic(String localPath) {
         String msg = "";
         try {
             if (ServerConfig.isUseReportServer()) {
-                msg = RemoteFileClient.CreatePic(srcReportFile);
+                msg = RemoteFileClient.CreatePic(localPath);
             } else {
-                msg = Exporter.CreatePic(srcReportFile);
+                msg = Exporter.CreatePic(localPath);
             }
             if (!"".equals(msg)) {
                 // Unlike SaveDataSnap, a non-empty message here is logged only at info level.
@@ -55,11 +55,11 @@ public class ReportExporter {
     /**
      * This call has no try/catch, so exceptions from either backend reach the caller.
      */
-    public static void SetCleanUp(String reportId, int useTimeMillis, int createTimeMillis) {
+    public static void SetCleanUp(String rootFolder, int keepMinutes, int sleepMinutes) {
         if (ServerConfig.isUseReportServer()) {
-            RemoteFileClient.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
+            RemoteFileClient.SetCleanUp(rootFolder, keepMinutes, sleepMinutes);
         } else {
-            Exporter.SetCleanUp(reportId, useTimeMillis, createTimeMillis);
+            Exporter.SetCleanUp(rootFolder, keepMinutes, sleepMinutes);
         }
 
     }
