@@ -20,21 +20,21 @@ public class ProcessRunner
 	  // If exec fails, process is left null and the getInputStream call below throws, which yields
 	  // null.
 	  startProcess(command);
-      Vector org=new Vector();
+      Vector lines=new Vector();
       DataInputStream is=new DataInputStream(process.getInputStream());
-      BufferedReader dis=new BufferedReader(new InputStreamReader(is));
+      BufferedReader reader=new BufferedReader(new InputStreamReader(is));
       String line;
       try{
-        while ((line=dis.readLine())!=null){
-          org.addElement(line);
+        while ((line=reader.readLine())!=null){
+          lines.addElement(line);
         }
         process.waitFor();
       }finally{
-        dis.close();
+        reader.close();
         process.getErrorStream().close();
         process.getOutputStream().close();
       }
-      return org;
+      return lines;
     }catch(Exception e)
     {
       return null;

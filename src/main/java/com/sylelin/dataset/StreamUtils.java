@@ -45,16 +45,15 @@ public class StreamUtils
      * Failures are only printed, so a missing file and an empty file both give an empty array, and
      * a failed read gives the bytes read so far.
      */
-    public static byte[] readFile(File fileName)
+    public static byte[] readFile(File file)
     {
-	  int n=0;  
       byte[] buf=new byte[16384];
       int size=0;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();	
       
       try
       {
-        InputStream in=new BufferedInputStream(new FileInputStream(fileName));
+        InputStream in=new BufferedInputStream(new FileInputStream(file));
         
         try
         {

@@ -31,7 +31,7 @@ public class MultipartRequest {
 		String encoding = request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "ISO-8859-1";
 
 		ServletBodyReader in = new ServletBodyReader(request.getInputStream(), maxBytes);
-		String line = in.readAll();
+		String line = in.readLine();
 		if (line == null || !line.startsWith(delimiter)) {
 			throw new IOException("Corrupt form data: no leading boundary");
 		}
@@ -39,7 +39,7 @@ public class MultipartRequest {
 		while (!line.startsWith(delimiter + "--")) {
 			// part headers, up to an empty line
 			String name = null, filename = null;
-			while ((line = in.readAll()) != null && line.length() > 0) {
+			while ((line = in.readLine()) != null && line.length() > 0) {
 				if (line.toLowerCase().startsWith("content-disposition:")) {
 					String[] attrs = line.substring(line.indexOf(':') + 1).split(";");
 					for (int i = 0; i < attrs.length; i++) {

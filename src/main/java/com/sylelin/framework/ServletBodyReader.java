@@ -20,7 +20,7 @@ class ServletBodyReader {
   }
 
   byte[] buffer = new byte[8192];
-  public String readAll() throws IOException {
+  public String readLine() throws IOException {
     int readlen;
     StringBuffer sb = new StringBuffer();
     do {
@@ -52,8 +52,8 @@ class ServletBodyReader {
       if (length > limit - bytesRead) {
         length = limit - bytesRead;
       }
-      // readLine stops at a newline, so a full buffer is the only signal readAll uses to keep
-      // reading.
+      // The stream's readLine stops at a newline, so a full buffer is the only signal readLine
+      // uses to keep reading.
       int inputLen = input.readLine(buf, offset, length);
       if (inputLen > 0) {
         bytesRead += inputLen;

@@ -88,7 +88,7 @@ public class ConfigReader  {
 		// Values that are not Strings fail here with ClassCastException.
 		return new String((String) obj);
 	}
-	private static String concat2(Object a, Object b) {
+	private static String concatOrEmpty(Object a, Object b) {
 		init();
 		if (a == null)
 			a = new String("");

@@ -25,7 +25,7 @@ public final class XmlLoader {
 	 */
 	public static Element parseFromUrl(String documentUrl) {
 		
-    	String xmlDocumentTransformerFactory = null;
+    	String savedBuilderFactory = null;
 
 		Element xmlDoc = null;
 		Document xmlDomDocument = null;
@@ -35,7 +35,7 @@ public final class XmlLoader {
     		
             // The current factory property is saved so the finally block can put it back. If it
             // was unset, the override set below stays in effect after this method returns.
-            xmlDocumentTransformerFactory = 
+            savedBuilderFactory = 
 	            System.getProperty("javax.xml.parsers.DocumentBuilderFactory");            	
 
             //uses the Sun parser implementation
@@ -87,8 +87,8 @@ public final class XmlLoader {
     	} finally {
     		// This runs on success and on every failure path, so a previously configured factory
     		// is restored even when parsing throws. The URL's stream is closed here too.
-    		if (xmlDocumentTransformerFactory != null) {
-    			System.setProperty("javax.xml.parsers.DocumentBuilderFactory", xmlDocumentTransformerFactory);
+    		if (savedBuilderFactory != null) {
+    			System.setProperty("javax.xml.parsers.DocumentBuilderFactory", savedBuilderFactory);
     		}    		
     		try {
     			if (urlStream != null) urlStream.close();
@@ -104,13 +104,13 @@ public final class XmlLoader {
 	 */
 	public static Element parseFromString(String strXmlDocument) {
 		
-    	String xmlDocumentTransformerFactory = null;
+    	String savedBuilderFactory = null;
 		Element xmlDoc = null;
 		Document xmlDomDocument = null;
 	    
     	try {
     		
-            xmlDocumentTransformerFactory = 
+            savedBuilderFactory = 
 	            System.getProperty("javax.xml.parsers.DocumentBuilderFactory");            	
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory" , 
 					"com.sun.xml.parser.DocumentBuilderFactoryImpl");
@@ -158,8 +158,8 @@ public final class XmlLoader {
     		DebugLog.printLineDebug("PriorityHandler error: " + anyException);			
     		
     	} finally {
-    		if (xmlDocumentTransformerFactory != null) {
-    			System.setProperty("javax.xml.parsers.DocumentBuilderFactory", xmlDocumentTransformerFactory);
+    		if (savedBuilderFactory != null) {
+    			System.setProperty("javax.xml.parsers.DocumentBuilderFactory", savedBuilderFactory);
     		}    		
     	}
     	return null;
