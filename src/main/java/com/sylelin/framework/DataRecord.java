@@ -140,7 +140,7 @@ public class DataRecord implements Serializable, Cloneable {
         case java.sql.Types.LONGVARCHAR:
         case java.sql.Types.VARCHAR:                                  
             try {
-                return (String)getValue(key).toString();
+                return getValue(key).toString();
             }
             catch (Exception ex2)
             {
@@ -238,8 +238,7 @@ public class DataRecord implements Serializable, Cloneable {
         if (getFieldType(key).indexOf("String") != -1) {
 
             String date = getValue(key).toString();
-            java.text.SimpleDateFormat sdf = null;
-            sdf = new java.text.SimpleDateFormat();
+            SimpleDateFormat sdf = new SimpleDateFormat();
             // Patterns are tried in the order of SqlTypes.DATE_FORMATS. The first one that parses
             // wins, so the more specific patterns must come first.
             for (int i = 0; i < SqlTypes.DATE_FORMATS.length; i++) {
@@ -255,7 +254,7 @@ public class DataRecord implements Serializable, Cloneable {
             return null;
         } else if (getFieldType(key).indexOf("Date") != -1) {
 
-            return (java.util.Date) getValue(key);
+            return (Date) getValue(key);
 
         }else
         {
@@ -353,7 +352,7 @@ public class DataRecord implements Serializable, Cloneable {
         }
 
 
-        return (int) Integer.parseInt(getValue(key).toString());
+        return Integer.parseInt(getValue(key).toString());
     }
 
     public void setInt(String key, int value) {
@@ -370,7 +369,7 @@ public class DataRecord implements Serializable, Cloneable {
 
 
         // The stored value must be a String. A Float object stored with setObject fails this cast.
-        return (float) Float.parseFloat((String) getValue(key));
+        return Float.parseFloat((String) getValue(key));
     }
 
     public void setFloat(String key, float value) {
@@ -384,7 +383,7 @@ public class DataRecord implements Serializable, Cloneable {
         }
 
 
-        return (double) Double.parseDouble(getValue(key).toString());
+        return Double.parseDouble(getValue(key).toString());
     }
 
     public void setDouble(String key, double value) {
@@ -394,21 +393,20 @@ public class DataRecord implements Serializable, Cloneable {
     public Date getDate(String key) {
         // The DATE path of getValue: stored Dates are returned, and Strings are parsed with
         // SqlTypes.DATE_FORMATS.
-        return (java.util.Date)getValue(key,java.sql.Types.DATE);
+        return (Date)getValue(key,java.sql.Types.DATE);
     }
 
     public String getDateString(String key,String format)
     {
 
-        java.text.SimpleDateFormat sdf = null;
-        sdf = new java.text.SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
         if (getValue(key) == null || "".equals(getValue(key))) {
             return null;
         }
 
 
         // Unlike getDate, this needs a stored Date; a String value fails the cast.
-        return (String) sdf.format((Date)getValue(key));
+        return sdf.format((Date)getValue(key));
     }
     public void setDate(String key, Date value) {
         putValue(key, value);
@@ -487,7 +485,7 @@ public class DataRecord implements Serializable, Cloneable {
         AbstractRecordBean[] recordsData = (AbstractRecordBean[]) col.toArray(new AbstractRecordBean[0]);
         DataRecord[] retDataRecord = new DataRecord[recordsData.length];
         for (int i = 0; i < recordsData.length; i++) {
-            AbstractRecordBean tmpBean = (AbstractRecordBean) recordsData[i];
+            AbstractRecordBean tmpBean = recordsData[i];
             retDataRecord[i] = tmpBean.toDataRecord();
         }
         return retDataRecord;
@@ -546,7 +544,7 @@ public class DataRecord implements Serializable, Cloneable {
         DebugLog.printLineDebug("This page get data  item from " + start + " to " +
                               (end - 1));
         for (int i = 0; i < (end - start); i++) {
-            AbstractRecordBean tmpBean = (AbstractRecordBean) recordsData[start + i];
+            AbstractRecordBean tmpBean = recordsData[start + i];
             retDataRecord[i] = tmpBean.toDataRecord();
         }
         return retDataRecord;
@@ -570,7 +568,7 @@ public class DataRecord implements Serializable, Cloneable {
             clazz = Class.forName(cls);
 
             Class[] argt = {
-                Class.forName("com.sylelin.framework.DataRecord")};
+                DataRecord.class};
             Object[] args = null;
             //使用动态类型
             for (int i = 0; i < records.length; i++) {
@@ -578,7 +576,7 @@ public class DataRecord implements Serializable, Cloneable {
                 args = new Object[] {
                     records[i]};
                 // Any failure stops the loop and is thrown as a WrappedException.
-                Object obj = (Object) clazz.getConstructor(argt).newInstance(
+                Object obj = clazz.getConstructor(argt).newInstance(
                     args);
                 ret.add(obj);
             }
@@ -637,7 +635,7 @@ public class DataRecord implements Serializable, Cloneable {
             String key = keyOfIndex(i);
             Object value = getValue(i);
             //得到Unicode结果列表
-            if (value instanceof java.lang.String) {
+            if (value instanceof String) {
                 // Escapes first, then replaces chars above 255 with &#X..; entities. The entities
                 // added here are not escaped again.
                 value = DataRecord.toUnicodeByteString(escapeXmlAttribute((String) value));

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 import javax.servlet.ServletContext;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -68,7 +67,7 @@ public class DefaultHandler implements RequestHandler {
 
 		requestManager = (RequestManager) httprequest.getSession()
 				.getAttribute("request-manager");
-		action = (Action) ((ServletRequest) httprequest).getAttribute("action");
+		action = (Action) httprequest.getAttribute("action");
 		dataRecord = buildRecord(httprequest);
 
 		// A null action or an empty event-handler name means there is nothing to dispatch, so null
@@ -101,7 +100,6 @@ public class DefaultHandler implements RequestHandler {
 
 		Enumeration enames = null;
 		String ename = null;
-		String evalue = null;
 
 		if (isMultipart(httprequest)) {
 
@@ -131,7 +129,7 @@ public class DefaultHandler implements RequestHandler {
 			}
 
 		} else {
-			enames = ((ServletRequest) httprequest).getParameterNames();
+			enames = httprequest.getParameterNames();
 			while (enames.hasMoreElements()) {
 				ename = (String) enames.nextElement();
 				addParameter(ename, httprequest);
@@ -180,10 +178,9 @@ public class DefaultHandler implements RequestHandler {
 	
 	private String getContentType(HttpServletRequest httprequest) {
 
-		String s;
-		s = httprequest.getHeader("Content-Type");
+		String s = httprequest.getHeader("Content-Type");
 		if (s == null)
-			s = ((ServletRequest) httprequest).getContentType();
+			s = httprequest.getContentType();
 		// All multipart/form-data variants, including any boundary suffix, are reduced to the bare
 		// type for the isMultipart check.
 		if (s != null && s.toLowerCase().startsWith("multipart/form-data"))
@@ -212,15 +209,12 @@ public class DefaultHandler implements RequestHandler {
 
 	private void addParameter(String ename, HttpServletRequest httprequest) {
 
-		String value = null;
-
-		String[] values = replaceNulls(((ServletRequest) httprequest).getParameterValues(ename));
+		String[] values = replaceNulls(httprequest.getParameterValues(ename));
 
 		if (values == null) {
 			return;
 		} else if (values.length == 1 && ename.indexOf('.') == -1) {
-			value = values[0];
-			dataRecord.setString(ename, value);
+			dataRecord.setString(ename, values[0]);
 		} else {
 			addValues(ename, values);
 		}
@@ -228,15 +222,12 @@ public class DefaultHandler implements RequestHandler {
 
 	private void addParameter(String ename, MultipartRequest httprequest) {
 
-		String value = null;
-
 		String[] values = replaceNulls(httprequest.getParameterValues(ename));
 
 		if (values == null) {
 			return;
 		} else if (values.length == 1 && ename.indexOf('.') == -1) {
-			value = values[0];
-			dataRecord.setString(ename, value);
+			dataRecord.setString(ename, values[0]);
 		} else {
 			addValues(ename, values);
 		}
@@ -269,10 +260,9 @@ public class DefaultHandler implements RequestHandler {
 		if (values == null) {
 			return null;
 		}
-		int i = 0, len = 0;
-		len = values.length;
+		int len = values.length;
 		String[] ret = new String[len];
-		for (i = 0; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			if (values[i] == null) {
 
 				ret[i] = "";

@@ -57,11 +57,9 @@ public class SqlTypes {
    * are tested before primitive names like "int". Any other array name contains "[" and maps to
    * ARRAY first. Returns -1 when nothing matches.
    */
-  public static int toSqlType(Class typeArgs) {
+  public static int toSqlType(Class type) {
     int iSQLType = -1;
-    String sJavaObject = null;
-
-    sJavaObject = typeArgs.getName();
+    String sJavaObject = type.getName();
     if (sJavaObject.indexOf("[B") != -1) {
       iSQLType = VARBINARY;
     }

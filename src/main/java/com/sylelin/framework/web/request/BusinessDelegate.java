@@ -27,8 +27,7 @@ public class BusinessDelegate implements Serializable {
             RemoteDataService businessFacade = (RemoteDataService) ServiceLocator.lookup(
                     "com.sylelin.framework.control.ejb",
                     "BusinessFacade");
-            HashMap result = businessFacade.queryData(queryRequest);
-            return result;
+            return businessFacade.queryData(queryRequest);
         } catch (RemoteException e) {
             // Only the message of the RemoteException is carried over; its stack trace and cause
             // are dropped.

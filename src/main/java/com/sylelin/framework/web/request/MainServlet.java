@@ -71,7 +71,7 @@ public class MainServlet extends HttpServlet {
 
 			// include the page instead of forwarding to it when the
 			// request asks for its content to be included
-			if ("true".equalsIgnoreCase((String) ((HttpServletRequest)request).getAttribute("include-page-content"))) {
+			if ("true".equalsIgnoreCase((String) request.getAttribute("include-page-content"))) {
 				RequestDispatcher rd =
 					getServletConfig().getServletContext().getRequestDispatcher(
 						getScreenManager().getScreenPath(nextScreenName));

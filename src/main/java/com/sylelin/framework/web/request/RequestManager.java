@@ -178,8 +178,7 @@ public class RequestManager implements Serializable {
         // The same access check as getAction applies here, so an unauthorised actionID throws
         // before any handler is created.
         Action action = getAction(actionID);
-        String handlerClassName = null;
-        handlerClassName = action.getRequestHandler();
+        String handlerClassName = action.getRequestHandler();
         if (handlerClassName != null && !"".equals(handlerClassName)) {
             try {
                 DebugLog.printLineDebug("RequestManager: loading handler " + handlerClassName);
@@ -209,7 +208,6 @@ public class RequestManager implements Serializable {
      */
 
     private RequestHandler createDefaultHandler() {
-        DefaultHandler defaultHandler = new DefaultHandler();
-        return defaultHandler;
+        return new DefaultHandler();
     }
 }

@@ -31,7 +31,6 @@ public class RequestProcessor implements Serializable {
     }
 
     public void process(HttpServletRequest request) throws WrappedException {
-        RowEntry queryRequest = null;
         // Relies on a RequestManager already stored in the session under "request-manager";
         // without it, getHandler below throws a NullPointerException.
         RequestManager appManager = (RequestManager) request.getSession().getAttribute("request-manager");
@@ -47,7 +46,7 @@ public class RequestProcessor implements Serializable {
         }
         // \u8bf7\u6c42\u5904\u7406
         RequestHandler handler = appManager.getHandler(request);
-        queryRequest = handler.process(request);
+        RowEntry queryRequest = handler.process(request);
         HashMap results = new HashMap();
         // A null request from the handler skips the remote call, and the handler then receives an
         // empty map instead of null.
