@@ -62,7 +62,7 @@ public class HttpGet
 		
 		/** Perform the HTTP get and return the connection
 		  */
-		public URLConnection doGet(java.net.URL url) throws java.io.IOException
+		public URLConnection doGet(URL url) throws IOException
 		{
 						
 						int authAttempts = 1;
@@ -147,7 +147,7 @@ public class HttpGet
 			return (result==null)?"":result;
 		}
 		
-    public static void main(String[] args)  throws java.io.IOException
+    public static void main(String[] args)  throws IOException
     {
 			if (args.length == 0)
 			{
@@ -182,7 +182,7 @@ public class HttpGet
 					s = "http://"+s;
 				}
 		        System.out.println("Content from ["+s+"]:");
-				Reader r = new InputStreamReader(getter.doGet(new java.net.URL(s)).getInputStream());
+				Reader r = new InputStreamReader(getter.doGet(new URL(s)).getInputStream());
 				int chr = -1;
 				while ((chr = r.read()) != -1)
 					System.out.print((char)chr);

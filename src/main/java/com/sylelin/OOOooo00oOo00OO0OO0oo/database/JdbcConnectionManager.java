@@ -160,11 +160,9 @@ public class JdbcConnectionManager {
 		}
 		closeStatement();
 
-		Connection tmpConn = null;
 		try {
 			Class.forName(driverClassName);
-			tmpConn = DriverManager.getConnection(jdbcUrl, userName, password);
-			connection = tmpConn;
+			connection = DriverManager.getConnection(jdbcUrl, userName, password);
 			// Saving as default changes the static properties used by openConnection and by a
 			// later pool initialization in every instance.
 			if (saveAsDefault) {
@@ -453,7 +451,7 @@ public class JdbcConnectionManager {
 			// turned into an empty string.
 			return v.toString();
 		} catch (Exception e) {
-			return new String("");
+			return "";
 		}
 
 	}
@@ -467,11 +465,9 @@ public class JdbcConnectionManager {
 	public int queryInt(String sql) {
 		try {
 			Object v = queryFirstValue(sql);
-			int result;
 			// The value is parsed from its text, so a decimal such as "3.0" fails and yields -1,
 			// the same as no row or an error; a stored -1 cannot be told apart.
-			result = Integer.parseInt(v.toString());
-			return result;
+			return Integer.parseInt(v.toString());
 		} catch (Exception e) {
 			return -1;
 		}
@@ -535,8 +531,7 @@ public class JdbcConnectionManager {
 	 */
 	public CallableStatement prepareCall(String sql) throws SQLException {
 		getOrOpenConnection();
-		CallableStatement cst = connection.prepareCall(sql);
-		return cst;
+		return connection.prepareCall(sql);
 	}
 	
 	/**
@@ -549,8 +544,7 @@ public class JdbcConnectionManager {
 		if (resultHolder == null) {
 			throw new SQLException("ResultSet is null.");
 		}
-		ResultSet rs = resultHolder.getResultSet();
-		return rs;
+		return resultHolder.getResultSet();
 	}
 	/**
 	 * 検索結果に関するデータを返します。
@@ -763,7 +757,7 @@ public class JdbcConnectionManager {
 	static public String escapeQuotes(String text) {
 		// Null becomes an empty string so callers can concatenate without a check.
 		if (text == null) {
-			return new String("");
+			return "";
 		}
 		if (text.length() == 0) {
 			return text;

@@ -37,7 +37,7 @@ public class ResultSetValueReader {
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
             case Types.OTHER: {
-                return useDefaultValue ? new String("") : resultSet.getString(columnIndex);
+                return useDefaultValue ? "" : resultSet.getString(columnIndex);
             }
 
             case Types.TINYINT: {

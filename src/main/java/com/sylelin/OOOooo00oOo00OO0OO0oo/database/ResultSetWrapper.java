@@ -172,8 +172,8 @@ public class ResultSetWrapper {
 		}
 		// Returns as soon as it finds the first auto-increment column and logs that column's
 		// 1-based index.
-		int _columnCount = getColumnCount();
-		for (int i = 1; i <= _columnCount; i++) {
+		int columnCount = getColumnCount();
+		for (int i = 1; i <= columnCount; i++) {
 			if (metaData.isAutoIncrement(i)) {
 				DebugLog.printLineDebug("Has AutoIncrement field(" + i + ")");
 				return true;
@@ -213,13 +213,13 @@ public class ResultSetWrapper {
 			// ClassCastException lands in the catch below and yields "".
 			String strForReturn = (String) readValue(columnIndex, true);
 			if (strForReturn == null) {
-				strForReturn = new String("");
+				strForReturn = "";
 			}
 			return strForReturn;
 		} catch (Exception ex) {
 			DebugLog.printLineDebug("error：" + ex.toString());
 		}
-		return new String("");
+		return "";
 	}
 
 	public String getString(String columnName) {
@@ -229,13 +229,13 @@ public class ResultSetWrapper {
 			int columnIndex = resultSet.findColumn(columnName.toUpperCase());
 			String strForReturn = (String) readValue(columnIndex, true);
 			if (strForReturn == null) {
-				strForReturn = new String("");
+				strForReturn = "";
 			}
 			return strForReturn;
 		} catch (SQLException ex) {
 			DebugLog.printLineDebug("error：" + ex.toString());
 		}
-		return new String("");
+		return "";
 	}
 
 	public int getInt(String columnName) {

@@ -24,7 +24,7 @@ public class ConfigReader  {
 		init();
 		// A missing or non-numeric MingServerPort throws NumberFormatException, because "" cannot
 		// be parsed.
-		return new Integer(toStringOrEmpty(properties.get("MingServerPort"))).intValue();
+		return Integer.parseInt(toStringOrEmpty(properties.get("MingServerPort")));
 	}
 	public static  String getMingServerIP() {
 		init();
@@ -34,18 +34,15 @@ public class ConfigReader  {
 	}
 	public static  String getJdbcDriver() {
 		init();
-		String JDBCDriver = toStringOrEmpty(properties.get("JDBCDriver"));
-		return JDBCDriver;
+		return toStringOrEmpty(properties.get("JDBCDriver"));
 	}
 	public static  String getDbUrl() {
 		init();
-		String dbUrl = toStringOrEmpty(properties.get("DBURL"));
-		return dbUrl;
+		return toStringOrEmpty(properties.get("DBURL"));
 	}
 	public static  String getManagerDbUrl() {
 		init();
-		String managerDbUrl = toStringOrEmpty(properties.get("ManagerDBURL"));
-		return managerDbUrl;
+		return toStringOrEmpty(properties.get("ManagerDBURL"));
 	}
 	public static  String getDatabaseType() {
 		init();
@@ -84,18 +81,17 @@ public class ConfigReader  {
 	private static String toStringOrEmpty(Object obj) {
 		init();
 		if (obj == null)
-			obj = new String("");
+			obj = "";
 		// Values that are not Strings fail here with ClassCastException.
-		return new String((String) obj);
+		return (String) obj;
 	}
 	private static String concatOrEmpty(Object a, Object b) {
 		init();
 		if (a == null)
-			a = new String("");
+			a = "";
 		if (b == null)
-			b = new String("");
-		return new String(String.valueOf(String.valueOf((String) a)).concat(String
-				.valueOf(String.valueOf((String) b))));
+			b = "";
+		return ((String) a).concat((String) b);
 	}
 
 	/**
@@ -147,8 +143,7 @@ public class ConfigReader  {
 	}
 	public static  String getTargetCode() {
 		init();
-		String TargetCode = toStringOrEmpty(properties.get("TargetCode"));
-		return TargetCode;
+		return toStringOrEmpty(properties.get("TargetCode"));
 	}
 	
 	public static boolean isConvertOutCode() {
@@ -166,8 +161,7 @@ public class ConfigReader  {
 	}
 	public static  String getTargetOutCode() {
 		init();
-		String TargetOutCode = toStringOrEmpty(properties.get("TargetOutCode"));
-		return TargetOutCode;
+		return toStringOrEmpty(properties.get("TargetOutCode"));
 	}
 	public static String buildServerUrl() {
 		String protocol = getLookupProtocol();
@@ -176,15 +170,9 @@ public class ConfigReader  {
 		String serverUrl;
 		// without a protocol the address is just host:port
 		if (protocol.equals("")) {
-			serverUrl = String
-					.valueOf(String.valueOf(new StringBuffer(String
-							.valueOf(String.valueOf(ip))).append(":").append(
-							port)));
+			serverUrl = ip + ":" + port;
 		} else {
-			serverUrl = String
-					.valueOf(String.valueOf(new StringBuffer(String
-							.valueOf(String.valueOf(protocol))).append("://")
-							.append(ip).append(":").append(port)));
+			serverUrl = protocol + "://" + ip + ":" + port;
 		}
 
 		return serverUrl;

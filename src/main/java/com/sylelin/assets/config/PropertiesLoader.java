@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 public class PropertiesLoader {
-	private static java.lang.String configFileName = "ming.properties";
+	private static String configFileName = "ming.properties";
 
 	private static Properties properties = null;
 
@@ -54,8 +54,8 @@ public class PropertiesLoader {
 	 * Replaces the cached set that later loads will return and rewrites the file; a failed write
 	 * only prints a message.
 	 */
-	public static void setProperties(Properties props1) {
-		properties = props1;
+	public static void setProperties(Properties props) {
+		properties = props;
 		saveProperties();
 	}
 }

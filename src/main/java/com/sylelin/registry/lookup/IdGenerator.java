@@ -29,10 +29,9 @@ public class IdGenerator implements Serializable {
 
 	public static String generateSubtaskId (String taskId) {
 		LookupEntry e = reserveSequence ("SUBTASKID", 1);
-		String seq = "";
 		String id = e.getName() + taskId + padLeft (e.getValue(), 4) + e.getDescription();
 		
-		return "" + id;
+		return id;
 	}
 
 	
@@ -47,7 +46,7 @@ public class IdGenerator implements Serializable {
 				: formatWithDatePattern (e);
 		String id = e.getName() + seq + e.getDescription(); 
 				
-		return "" + id;
+		return id;
 	}
 
 	/**
@@ -98,7 +97,6 @@ public class IdGenerator implements Serializable {
 
 	private static int incrementSequence (String name, int seqSize) throws WrappedException {
 		JdbcConnectionManager jcm = new JdbcConnectionManager ();
-		LookupEntry c = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 
@@ -140,30 +138,30 @@ public class IdGenerator implements Serializable {
 					result += calendar.getTime().getTime();
 					break;
 				case 'Y':
-					result += calendar.get(calendar.YEAR);
+					result += calendar.get(Calendar.YEAR);
 					break;
 				case 'y':
-					String year = "" + calendar.get(calendar.YEAR);
+					String year = "" + calendar.get(Calendar.YEAR);
 					// Keeps everything after the first two year digits, e.g. 2024 gives "24".
 					result += year.substring(2);
 					break;
 				case 'M':
-					result += padLeft ((calendar.get(calendar.MONTH) + 1), 2);
+					result += padLeft ((calendar.get(Calendar.MONTH) + 1), 2);
 					break;
 				case 'D':
-					result += padLeft (calendar.get(calendar.DAY_OF_MONTH), 2);
+					result += padLeft (calendar.get(Calendar.DAY_OF_MONTH), 2);
 					break;
 				case 'H':
-					result += padLeft (calendar.get(calendar.HOUR_OF_DAY), 2);
+					result += padLeft (calendar.get(Calendar.HOUR_OF_DAY), 2);
 					break;
 				case 'm':
-					result += padLeft (calendar.get(calendar.MINUTE), 2);
+					result += padLeft (calendar.get(Calendar.MINUTE), 2);
 					break;
 				case 'S':
-					result += padLeft (calendar.get(calendar.SECOND), 2);
+					result += padLeft (calendar.get(Calendar.SECOND), 2);
 					break;
 				case 's':
-					result += padLeft (calendar.get(calendar.MILLISECOND), 3);
+					result += padLeft (calendar.get(Calendar.MILLISECOND), 3);
 					break;
 				case '0':
 					result += ce.getValue();
@@ -253,8 +251,7 @@ public class IdGenerator implements Serializable {
 			}
 		}
 
-		String billOfLadingNo = c.getName() + result + c.getDescription();
-		return billOfLadingNo;
+		return c.getName() + result + c.getDescription();
 	}
 
 	/**
@@ -290,8 +287,8 @@ public class IdGenerator implements Serializable {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime (new Date());
-		String yearMonth = String.valueOf(cal.get(cal.YEAR)).substring(2)
-				+ padLeft ( (cal.get(cal.MONTH) + 1), 2);
+		String yearMonth = String.valueOf(cal.get(Calendar.YEAR)).substring(2)
+				+ padLeft ( (cal.get(Calendar.MONTH) + 1), 2);
 		result = abbreviate (shipmentTypeName);
 		result = yearMonth + result;
 		return c.getName() + result + padLeft (c.getValue(), 4) + c.getDescription();

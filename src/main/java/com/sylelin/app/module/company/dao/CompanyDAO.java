@@ -33,7 +33,6 @@ public class CompanyDAO{
 	}
 	private String insertCompanyRow(CompanyInfo companyInfo) throws DataServiceException {
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		//SQL String
 		String sqlString;
 //Insert Company
@@ -54,9 +53,8 @@ public class CompanyDAO{
 			// partway leaves the earlier rows in place.
 			pstmt = connectionManager.prepareStatement(sqlString);
 //Insert Company
-			String strCompanyId = "";
 //Generate New code
-				strCompanyId = IdGenerator.generateId("COMPANYID", 1);
+			String strCompanyId = IdGenerator.generateId("COMPANYID", 1);
 				
 			// The bind order must follow the column list in the SQL above, since values are bound
 			// by position and not by the getter's name. There are 15 placeholders, and index runs
@@ -111,7 +109,6 @@ public class CompanyDAO{
 	}
 	private void insertCompanyAddress(CompanyInfo companyInfo) throws DataServiceException {
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 				//SQL String
 		String sqlString;
 		//Insert address of the company
@@ -197,7 +194,6 @@ public class CompanyDAO{
 	}
 	private void insertCompanyType(CompanyInfo companyInfo) throws DataServiceException {
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		//SQL String
 		String sqlString;
 		//Insert company type
@@ -245,7 +241,6 @@ public class CompanyDAO{
 	 */
 	public void deleteCompany(String companyId) throws DataServiceException {
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		try {
 //Delete company from tcompany
 			String sqlString = "delete from tcompany where COMPANY_ID=?";
@@ -505,7 +500,6 @@ public class CompanyDAO{
 	}
 	public String modifyCompany(CompanyInfo companyInfo) throws DataServiceException {
 		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		//SQL String
 		String sqlString;
 		//Update Company
@@ -770,8 +764,7 @@ public class CompanyDAO{
 	 */
 	public String getFatherCompany(String companyId) throws DataServiceException {
 		try{
-			String strParentCompanyCode = "";
-			strParentCompanyCode = this.getCompany(companyId).getParentCompany();
+			String strParentCompanyCode = this.getCompany(companyId).getParentCompany();
 			// Stop the recursion when the company is its own parent
 			if(!companyId.equals(strParentCompanyCode)){				
 				strParentCompanyCode = this.getFatherCompany(strParentCompanyCode);
@@ -893,7 +886,6 @@ public class CompanyDAO{
 	}
 	public static void main(String[] args){
 		CompanyDAO dao = new CompanyDAO();
-		Collection l = null;
 		dao.loadCarriers();
 	}
 
