@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.Blob;
 import java.sql.ResultSetMetaData;
@@ -386,7 +387,7 @@ public class DataRecord2 implements Serializable, Cloneable
      * @param data the data to be stored against this key
      * @param fieldType the type of the field, needed when data is null
      */
-    public void setValue(String key, Object data, java.lang.Class fieldType)
+    public void setValue(String key, Object data, Class fieldType)
     {
         setValue(key, data, fieldType.getName());
     }
@@ -929,8 +930,7 @@ public class DataRecord2 implements Serializable, Cloneable
 
     private String toXml(String suffix, int is_unicode)
     {
-        Vector subsVec;
-        subsVec = new Vector();
+        Vector subsVec = new Vector();
         StringBuffer xml = new StringBuffer("<ROW" + suffix);
         HashMap fieldWidths = (HashMap)threadFieldWidths.get();
 
@@ -938,7 +938,7 @@ public class DataRecord2 implements Serializable, Cloneable
         {
             String key = keyOfIndex(i);
             Object test = getValue(i);
-            if (test instanceof java.lang.String)
+            if (test instanceof String)
             {
                 // Escaped before the non-ASCII rewrite, so its references are not escaped again.
                 test = escapeXml((String)test);
@@ -1052,7 +1052,7 @@ public class DataRecord2 implements Serializable, Cloneable
             Vector empkeys = new Vector();
             for (int n = 0; n < first_rec.size(); n++)
             {
-                java.lang.Object val = (java.lang.Object)first_rec.getValue(n);
+                Object val = first_rec.getValue(n);
                 if (val instanceof DataRecord2[] && ((DataRecord2[])val).length == 0)
                 {
                     empkeys.add(first_rec.getFieldName(n));
@@ -1274,14 +1274,14 @@ public class DataRecord2 implements Serializable, Cloneable
         return xml.toString();
     }
 
-    private static DataRecord2 beanToRecord(java.lang.Object o)
+    private static DataRecord2 beanToRecord(Object o)
     {
         if (o == null) return null;
         DataRecord2 dataRec = new DataRecord2();
-        java.lang.reflect.Method[] ms = o.getClass().getMethods();
+        Method[] ms = o.getClass().getMethods();
         for (int i = 0; i < ms.length; i++)
         {
-            java.lang.reflect.Method m = ms[i];
+            Method m = ms[i];
             // Getters inherited from Object, such as getClass, are skipped.
             if ("java.lang.Object".equals(m.getDeclaringClass().getName()))
             {
@@ -1295,11 +1295,10 @@ public class DataRecord2 implements Serializable, Cloneable
             {
                 key = name.substring("get".length());
                 String fieldType = m.getReturnType().getName();
-                java.lang.Object ret = null;
+                Object ret = null;
                 try
                 {
-                    java.lang.Object param[] = null;
-                    ret = m.invoke(o, param);
+                    ret = m.invoke(o);
                     if (ret != null && "java.util.Date".equals(fieldType))
                     {
                         // java.util.Date values are converted to java.sql.Date, which keeps the
@@ -1320,15 +1319,15 @@ public class DataRecord2 implements Serializable, Cloneable
     /**
      * convert a collection of beans to a Datarecord[]
      */
-    public static DataRecord2[] resolveCollection(java.util.Collection c)
+    public static DataRecord2[] resolveCollection(Collection c)
     {
         if (c == null) return null;
         // The array has one slot per element. Null beans leave null entries.
         DataRecord2[] ret = new DataRecord2[c.size()];
         int i = 0;
-        for (java.util.Iterator it = c.iterator(); it.hasNext(); i++)
+        for (Iterator it = c.iterator(); it.hasNext(); i++)
         {
-            java.lang.Object bean = it.next();
+            Object bean = it.next();
             ret[i] = beanToRecord(bean);
         }
         return ret;
@@ -1560,7 +1559,7 @@ public class DataRecord2 implements Serializable, Cloneable
                             recordWidth(keys, key, length);
                             // Escaping happens before the non-ASCII rewrite, so the references
                             // added by toUnicodeByteString are not escaped again.
-                            val = toUnicodeByteString((String)escapeXml((String)val), is_unicode);
+                            val = toUnicodeByteString(escapeXml((String)val), is_unicode);
                         }
                         catch (Exception e)
                         {
@@ -1717,7 +1716,7 @@ public class DataRecord2 implements Serializable, Cloneable
                             int length = (is_unicode == 2) ? ((String)val).length() * 2 : ((
                             		String)val).getBytes().length;
                             recordWidth(keys, key, length);
-                            val = toUnicodeByteString((String)escapeXml((String)val), is_unicode);
+                            val = toUnicodeByteString(escapeXml((String)val), is_unicode);
 
                         }
                         catch (Exception e)
@@ -1839,11 +1838,11 @@ public class DataRecord2 implements Serializable, Cloneable
         if (coll == null) return;
         for (Iterator it = coll.iterator(); it.hasNext();)
         {
-            java.lang.Object item = it.next();
-            java.lang.reflect.Method[] ms = item.getClass().getMethods();
+            Object item = it.next();
+            Method[] ms = item.getClass().getMethods();
             for (int i = 0; i < ms.length; i++)
             {
-                java.lang.reflect.Method m = ms[i];
+                Method m = ms[i];
                 if ("java.lang.Object".equals(m.getDeclaringClass().getName()))
                 {
                     continue;
@@ -1857,9 +1856,9 @@ public class DataRecord2 implements Serializable, Cloneable
                     {
                         // Only getters that return a Collection are followed. Their contents are
                         // gathered under the getter name without "get".
-                        if (Class.forName("java.util.Collection").isAssignableFrom(m.getReturnType()))
+                        if (Collection.class.isAssignableFrom(m.getReturnType()))
                         {
-                            Collection sub_coll = (Collection)m.invoke(item, null);
+                            Collection sub_coll = (Collection)m.invoke(item);
                             collectSubCollections(map, key, sub_coll);
                         }
                     }
@@ -1883,14 +1882,14 @@ public class DataRecord2 implements Serializable, Cloneable
             int rowCount = 0;
             // rowCount advances after each element. On the last element it equals c.size() - 1,
             // and that is when the metadata is written.
-            for (java.util.Iterator it = c.iterator(); it.hasNext(); rowCount++)
+            for (Iterator it = c.iterator(); it.hasNext(); rowCount++)
             {
                 sb.append("<ROW");
-                java.lang.Object item = it.next(); // current element
-                java.lang.reflect.Method[] ms = item.getClass().getMethods();
+                Object item = it.next(); // current element
+                Method[] ms = item.getClass().getMethods();
                 for (int i = 0; i < ms.length; i++)
                 {
-                    java.lang.reflect.Method m = ms[i];
+                    Method m = ms[i];
                     if ("java.lang.Object".equals(m.getDeclaringClass().getName()))
                     {
                         continue;
@@ -1905,11 +1904,10 @@ public class DataRecord2 implements Serializable, Cloneable
                         if (JdbcTypes.sqlTypeOf(m.getReturnType()) != -1)
                         {
                             String fieldType = m.getReturnType().getName();
-                            java.lang.Object ret = null;
+                            Object ret = null;
                             try
                             {
-                                java.lang.Object param[] = null;
-                                ret = m.invoke(item, param); // getter value of the current element
+                                ret = m.invoke(item); // getter value of the current element
                                 if (ret != null && ((ret instanceof java.util.Date) || (ret instanceof java.sql.Date)))
                                     ret = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((java.util.Date)ret);
                                 else if ("java.lang.String".equals(fieldType))
@@ -1920,7 +1918,7 @@ public class DataRecord2 implements Serializable, Cloneable
                                     int length = (is_unicode == 2) ? ((String)ret).length() * 2 : ((
                                     		String)ret).getBytes().length;
                                     recordWidth(keys, key, length);
-                                    ret = toUnicodeByteString((String)escapeXml((String)ret), is_unicode);
+                                    ret = toUnicodeByteString(escapeXml((String)ret), is_unicode);
                                 }
                                 ret = ((ret == null) ? "" : ret); //return blank instead of null
                                 if (!"".equals(ret))
@@ -1995,7 +1993,7 @@ public class DataRecord2 implements Serializable, Cloneable
             for (int i = 0, rowCount = 0; i < drs.length; i++, rowCount++)
             {
                 sb.append("<ROW");
-                DataRecord2 dr = (DataRecord2)(drs[i]);
+                DataRecord2 dr = drs[i];
                 for (int j = 0; j < dr.size(); j++)
                 {
                     String key = dr.keyOfIndex(j);
@@ -2114,7 +2112,7 @@ public class DataRecord2 implements Serializable, Cloneable
             for (int i = 0, rowCount = 0; i < drs.length; i++, rowCount++)
             {
                 sb.append("<ROW");
-                DataRecord2 dr = (DataRecord2)drs[i];
+                DataRecord2 dr = drs[i];
                 for (int j = 0; j < dr.size(); j++)
                 {
                     String key = dr.keyOfIndex(j);
@@ -2273,14 +2271,14 @@ public class DataRecord2 implements Serializable, Cloneable
         map.put(interfaceName, rows);
     }
 
-    private static void fillFromBean(HashMap map, DataRecord2 dataRec, java.lang.Object o, int recursionCount, Set visited)
+    private static void fillFromBean(HashMap map, DataRecord2 dataRec, Object o, int recursionCount, Set visited)
     {
         if (o == null) return;
         Class clazz = o.getClass();
-        java.lang.reflect.Method[] ms = clazz.getMethods();
+        Method[] ms = clazz.getMethods();
         for (int i = 0; i < ms.length; i++)
         {
-            java.lang.reflect.Method m = ms[i];
+            Method m = ms[i];
             if ("java.lang.Object".equals(m.getDeclaringClass().getName()))
             {
                 continue;
@@ -2291,12 +2289,11 @@ public class DataRecord2 implements Serializable, Cloneable
             {
                 key = name.substring("get".length());
                 String fieldType = m.getReturnType().getName();
-                java.lang.Object ret = null;
+                Object ret = null;
                 try
                 {
-                    java.lang.Object param[] = null;
-                    ret = m.invoke(o, param);
-                    if (Class.forName("java.util.Collection").isAssignableFrom(m.getReturnType()))
+                    ret = m.invoke(o);
+                    if (Collection.class.isAssignableFrom(m.getReturnType()))
                     {
                         //nested collection
                         String virtualTable = key;

@@ -105,8 +105,8 @@ public class RemoteFileClient {
       // read client ID: two byte-swapped chars, the second one is the high word
       char charFirst = sock_is.readChar();
       char charSecond = sock_is.readChar();
-      int intFirst = (int)charFirst;
-      int intSecond = (int)charSecond;
+      int intFirst = charFirst;
+      int intSecond = charSecond;
       intFirst = (intFirst & 0xff) << 8;
       intSecond = (intSecond & 0xff) << 8;
       intFirst += charFirst >> 8;

@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -55,7 +54,7 @@ public class ReportEngine extends EngineBase {
         this.remoteAddr = this.request.getRemoteAddr();
         this.sessionId = this.session.getId();
         try {
-            request.getClass().getMethod("setAttribute", new Class[]{Class.forName("java.lang.String"), Class.forName("java.lang.Object")});
+            request.getClass().getMethod("setAttribute", new Class[]{String.class, Object.class});
             this.request.setAttribute("MR_ENGINE_OBJECT", this);
             String tmp = this.request.getParameter("MR_TEXTAREA_INTERNAL_POSTBACK");
             if ((tmp != null) && (!"".equals(tmp.trim()))) {
@@ -95,15 +94,12 @@ public class ReportEngine extends EngineBase {
 	public byte[] bind(String reportPath, String mode) {
         if (mode == null) {
             try {
-                Class param[] = new Class[1];
-                param[0] = "".getClass();
-                servletContext.getClass().getMethod("getResourceAsStream", param);
+                servletContext.getClass().getMethod("getResourceAsStream", String.class);
                 if (!reportPath.endsWith(".mrf")) {
                     reportPath = reportPath + ".mrf";
                 }
                 Logger.info("Fetching stream: " + virtualPath + reportPath);
-                InputStream fin = null;
-                fin = servletContext.getResourceAsStream(virtualPath + reportPath);
+                InputStream fin = servletContext.getResourceAsStream(virtualPath + reportPath);
                 Logger.info("Stream Fetched: " + fin);
                 return loadStreamBytes(reportPath, fin);
             } catch (Exception exception) {
@@ -179,7 +175,6 @@ public class ReportEngine extends EngineBase {
             return;
         }
 
-        HttpServletRequest req = (HttpServletRequest) request;
         HttpServletResponse rep = (HttpServletResponse) response;
         // Check if postback result request
         String cmd = request.getParameter("CMD");
@@ -214,7 +209,7 @@ public class ReportEngine extends EngineBase {
             response.setContentType("application/octet-stream");
             rep.setHeader("Content-Disposition", "attachment;filename="
                     + ReportExporter.ChangeFileExt(ReportExporter.ExtractFileName(resolveFileName(exportFile)), "." + format.toLowerCase()));
-            ((OutputStream) response.getOutputStream()).write(bs);
+            response.getOutputStream().write(bs);
         }
     }
 
@@ -225,9 +220,7 @@ public class ReportEngine extends EngineBase {
     @Override
 	protected byte[] readResource(String fileUrl) throws Exception {
         try {
-            Class param[] = new Class[1];
-            param[0] = "".getClass();
-            servletContext.getClass().getMethod("getResourceAsStream", param);
+            servletContext.getClass().getMethod("getResourceAsStream", String.class);
             Logger.info("Fetching stream: " + fileUrl);
             InputStream ins = servletContext.getResourceAsStream(fileUrl);
             Logger.info("Stream Fetched: " + ins);
