@@ -872,9 +872,9 @@ public class DataRecord2 implements Serializable, Cloneable
     /**
      * Convert to Xml
      */
-    public String toXml(int is_unicode)
+    public String toXml(int unicodeMode)
     {
-        return toXml("", is_unicode);
+        return toXml("", unicodeMode);
     }
 
     /**
@@ -928,7 +928,7 @@ public class DataRecord2 implements Serializable, Cloneable
         return ret.toString();
     }
 
-    private String toXml(String suffix, int is_unicode)
+    private String toXml(String suffix, int unicodeMode)
     {
         Vector subsVec = new Vector();
         StringBuffer xml = new StringBuffer("<ROW" + suffix);
@@ -942,7 +942,7 @@ public class DataRecord2 implements Serializable, Cloneable
             {
                 // Escaped before the non-ASCII rewrite, so its references are not escaped again.
                 test = escapeXml((String)test);
-                test = toUnicodeByteString((String)test, is_unicode);
+                test = toUnicodeByteString((String)test, unicodeMode);
                 String s = (String)test;
                 // Widths are tracked only while a datapacket is being built. They are measured on
                 // the escaped and re-encoded text in the platform default charset, so "a<b" counts
@@ -1007,7 +1007,7 @@ public class DataRecord2 implements Serializable, Cloneable
             {
                 // Nested rows use the key as a tag suffix. Under key "items" they are written as
                 // <ROWitems ...></ROWitems> inside an <items> element.
-                xml.append(drs[j].toXml(el, is_unicode));
+                xml.append(drs[j].toXml(el, unicodeMode));
             }
             xml.append("</").append(el.toLowerCase()).append('>');
         }
@@ -1018,12 +1018,12 @@ public class DataRecord2 implements Serializable, Cloneable
     /**
      * Converts an array of records to the ROWDATA part of a datapacket
      */
-    private static String toXml(DataRecord2[] drs, int is_unicode)
+    private static String toXml(DataRecord2[] drs, int unicodeMode)
     {
         StringBuffer xml = new StringBuffer("<ROWDATA>");
         for (int i = 0; i < drs.length; i++)
         {
-            xml.append(drs[i].toXml(is_unicode));
+            xml.append(drs[i].toXml(unicodeMode));
         }
         xml.append("</ROWDATA>");
         return xml.toString();
@@ -1120,7 +1120,7 @@ public class DataRecord2 implements Serializable, Cloneable
         return toXmlDataPacket(drs, 0);
     }
 
-    public static String toXmlDataPacket(DataRecord2[] drs, int is_unicode)
+    public static String toXmlDataPacket(DataRecord2[] drs, int unicodeMode)
     {
         // A fresh map must exist before toXml runs, because the row writer records string widths
         // only while this thread has a width map. Otherwise fieldXml would find no widths.
@@ -1131,7 +1131,7 @@ public class DataRecord2 implements Serializable, Cloneable
         }
         // The rows are rendered before the metadata on purpose. Rendering them fills the width map,
         // which buildMetadata then reads through fieldXml to write each string field's WIDTH.
-        String body = toXml(drs, is_unicode);
+        String body = toXml(drs, unicodeMode);
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" standalone=\"yes\"?>  ");
         xml.append("<DATAPACKET Version=\"2.0\"><METADATA>");
         xml.append(buildMetadata(drs));
@@ -1145,17 +1145,17 @@ public class DataRecord2 implements Serializable, Cloneable
         return xml.toString();
     }
 
-    public static String toUnicodeByteString(String s, int is_unicode)
+    public static String toUnicodeByteString(String s, int unicodeMode)
     {
         // Mode -1 returns the text untouched. Only characters at 0x80 or above are rewritten.
-        if (is_unicode == -1) return s;//no need to change string 
+        if (unicodeMode == -1) return s;//no need to change string 
         StringBuffer ret = new StringBuffer("");
         for (int i = 0; i < s.length(); i++)
         {
             char c = s.charAt(i);
             if (c >= 0x80)
             {
-                switch (is_unicode)
+                switch (unicodeMode)
                 {
                 case 0:
                 {
@@ -1333,7 +1333,7 @@ public class DataRecord2 implements Serializable, Cloneable
         return ret;
     }
 
-    public static String fieldTypeAttr(int type, int is_unicode)
+    public static String fieldTypeAttr(int type, int unicodeMode)
     {
         String fieldtype = "";
         String subtype = "";
@@ -1375,7 +1375,7 @@ public class DataRecord2 implements Serializable, Cloneable
         case Types.VARCHAR:
             // Mode 2 marks CHAR and VARCHAR as "string.uni". The metadata width in that mode is
             // then counted as two bytes per character.
-            fieldtype = (is_unicode == 2) ? "string.uni" : "string";
+            fieldtype = (unicodeMode == 2) ? "string.uni" : "string";
             break;
         case Types.REAL:
         case Types.DOUBLE:
@@ -1427,9 +1427,9 @@ public class DataRecord2 implements Serializable, Cloneable
      * @param rs the resultset to be converted
      * @return DataPacket with the rows and metadata.
      */
-    public static DataPacket resultSetToPacket(java.sql.ResultSet rs, String fromEncoding, String toEncoding, int is_unicode)
+    public static DataPacket resultSetToPacket(java.sql.ResultSet rs, String fromEncoding, String toEncoding, int unicodeMode)
     {
-        return resultSetToPacket(rs, fromEncoding, toEncoding, is_unicode, true);
+        return resultSetToPacket(rs, fromEncoding, toEncoding, unicodeMode, true);
     }
 
     /**
@@ -1442,7 +1442,7 @@ public class DataRecord2 implements Serializable, Cloneable
      * @return DataPacket with the rows and metadata.
      */
     public static DataPacket resultSetToPacket(java.sql.ResultSet rs, String fromEncoding, String toEncoding,
-        int is_unicode, boolean beforeFirst)
+        int unicodeMode, boolean beforeFirst)
     {
         try
         {
@@ -1484,8 +1484,8 @@ public class DataRecord2 implements Serializable, Cloneable
                     // Text-like columns are string, string.uni, and those with SUBTYPE Text
                     // (LONGVARCHAR, CLOB). They are blanked, re-encoded, measured and escaped
                     // below.
-                    boolean isString = fieldTypeAttr(xsqltype, is_unicode).indexOf("string") != -1
-                        || fieldTypeAttr(xsqltype, is_unicode).indexOf("Text") != -1;
+                    boolean isString = fieldTypeAttr(xsqltype, unicodeMode).indexOf("string") != -1
+                        || fieldTypeAttr(xsqltype, unicodeMode).indexOf("Text") != -1;
                     Logger.log("isString = " + isString, 91);
 
                     if (xsqltype == Types.BLOB || xsqltype == Types.LONGVARBINARY || xsqltype == Types.BINARY
@@ -1554,12 +1554,12 @@ public class DataRecord2 implements Serializable, Cloneable
                             // The width is measured before escaping. It is characters times 2 in
                             // mode 2, otherwise bytes in the default charset. For example, "abc"
                             // gives 6 in mode 2 and 3 otherwise.
-                            int length = (is_unicode == 2) ? ((String)val).length() * 2 : ((
+                            int length = (unicodeMode == 2) ? ((String)val).length() * 2 : ((
                             		String)val).getBytes().length;
                             recordWidth(keys, key, length);
                             // Escaping happens before the non-ASCII rewrite, so the references
                             // added by toUnicodeByteString are not escaped again.
-                            val = toUnicodeByteString(escapeXml((String)val), is_unicode);
+                            val = toUnicodeByteString(escapeXml((String)val), unicodeMode);
                         }
                         catch (Exception e)
                         {
@@ -1585,7 +1585,7 @@ public class DataRecord2 implements Serializable, Cloneable
                 String key = rsmd.getColumnName(i).toLowerCase();
                 Logger.log("meta key = " + key, 91);
                 meta.append("<FIELD fieldname=\"").append(key).append("\" attrname=\"F").append(i).append("\"");
-                String fieldtype = (fieldTypeAttr(rsmd.getColumnType(i), is_unicode));
+                String fieldtype = (fieldTypeAttr(rsmd.getColumnType(i), unicodeMode));
                 // A column that no row gave a width for is declared 512 wide.
                 int width = keys.containsKey(key) ? ((Integer)keys.get(key)).intValue() : 512;
                 if (fieldtype.indexOf("string") != -1) //it's equivalent to string even string.uni
@@ -1623,7 +1623,7 @@ public class DataRecord2 implements Serializable, Cloneable
      * number of rows to the given vector.
      */
     public static String resultSetToXml(java.sql.ResultSet rs, String fromEncoding, 
-    		String toEncoding, int is_unicode, Vector count)
+    		String toEncoding, int unicodeMode, Vector count)
     {
         if (rs == null)
         {
@@ -1659,8 +1659,8 @@ public class DataRecord2 implements Serializable, Cloneable
                     Logger.log("key = " + key, 91);
                     int xsqltype = rsmd.getColumnType(i);
                     Logger.log("Type = " + xsqltype, 91);
-                    boolean isString = fieldTypeAttr(xsqltype, is_unicode).indexOf("string") != -1
-                        || fieldTypeAttr(xsqltype, is_unicode).indexOf("Text") != -1;
+                    boolean isString = fieldTypeAttr(xsqltype, unicodeMode).indexOf("string") != -1
+                        || fieldTypeAttr(xsqltype, unicodeMode).indexOf("Text") != -1;
                     Logger.log("isString = " + isString, 91);
 
                     if (xsqltype == Types.BLOB || xsqltype == Types.LONGVARBINARY || xsqltype == Types.BINARY
@@ -1713,10 +1713,10 @@ public class DataRecord2 implements Serializable, Cloneable
                             {
                                 val = new String(((String)val).getBytes(fromEncoding), toEncoding);
                             }
-                            int length = (is_unicode == 2) ? ((String)val).length() * 2 : ((
+                            int length = (unicodeMode == 2) ? ((String)val).length() * 2 : ((
                             		String)val).getBytes().length;
                             recordWidth(keys, key, length);
-                            val = toUnicodeByteString(escapeXml((String)val), is_unicode);
+                            val = toUnicodeByteString(escapeXml((String)val), unicodeMode);
 
                         }
                         catch (Exception e)
@@ -1740,7 +1740,7 @@ public class DataRecord2 implements Serializable, Cloneable
                 String key = rsmd.getColumnName(i).toLowerCase();
                 Logger.log("meta key = " + key, 91);
                 meta.append("<FIELD fieldname=\"").append(key).append("\" attrname=\"F").append(i).append("\"");
-                String fieldtype = (fieldTypeAttr(rsmd.getColumnType(i), is_unicode));
+                String fieldtype = (fieldTypeAttr(rsmd.getColumnType(i), unicodeMode));
                 int width = keys.containsKey(key) ? ((Integer)keys.get(key)).intValue() : 512;
                 if (fieldtype.indexOf("string") != -1) //it's equivalent to string even string.uni
                 {
@@ -1811,14 +1811,14 @@ public class DataRecord2 implements Serializable, Cloneable
      * Converts the collection and the collections returned by its elements'
      * getters to DataPackets, stored in ret by name.
      */
-    public static void collectionToXml(Collection c, int is_unicode, String idField, HashMap ret)
+    public static void collectionToXml(Collection c, int unicodeMode, String idField, HashMap ret)
     {
         HashMap ht = new HashMap();
         collectSubCollections(ht, idField, c);
         for (Iterator it = ht.keySet().iterator(); it.hasNext();)
         {
             String key = (String)it.next();
-            ret.put(key, collectionToXml((Collection)ht.get(key), is_unicode));
+            ret.put(key, collectionToXml((Collection)ht.get(key), unicodeMode));
         }
     }
 
@@ -1871,7 +1871,7 @@ public class DataRecord2 implements Serializable, Cloneable
         }
     }
 
-    private static DataPacket collectionToXml(Collection c, int is_unicode)
+    private static DataPacket collectionToXml(Collection c, int unicodeMode)
     {
         try
         {
@@ -1915,10 +1915,10 @@ public class DataRecord2 implements Serializable, Cloneable
                                     if (ret == null) ret = ""; //return blank instead of null even string is null
                                     // The width is measured before escaping, in the same way as in
                                     // resultSetToPacket.
-                                    int length = (is_unicode == 2) ? ((String)ret).length() * 2 : ((
+                                    int length = (unicodeMode == 2) ? ((String)ret).length() * 2 : ((
                                     		String)ret).getBytes().length;
                                     recordWidth(keys, key, length);
-                                    ret = toUnicodeByteString(escapeXml((String)ret), is_unicode);
+                                    ret = toUnicodeByteString(escapeXml((String)ret), unicodeMode);
                                 }
                                 ret = ((ret == null) ? "" : ret); //return blank instead of null
                                 if (!"".equals(ret))
@@ -1933,7 +1933,7 @@ public class DataRecord2 implements Serializable, Cloneable
                                 if (rowCount >= c.size() - 1)
                                 {
                                     meta.append("<FIELD fieldname=\"").append(key).append("\" attrname=\"F").append(i + 1).append("\"");
-                                    String fieldtype = fieldTypeAttr(JdbcTypes.sqlTypeOf(m.getReturnType()), is_unicode);
+                                    String fieldtype = fieldTypeAttr(JdbcTypes.sqlTypeOf(m.getReturnType()), unicodeMode);
                                     int width = keys.containsKey(key) ? ((Integer)keys.get(key)).intValue() : 512;
                                     if (fieldtype.indexOf("string") != -1) //it's equivalent to string even string.uni
                                     {
@@ -1975,7 +1975,7 @@ public class DataRecord2 implements Serializable, Cloneable
         }
     }
 
-    public static DataPacket toPacket(DataRecord2[] drs, int is_unicode)
+    public static DataPacket toPacket(DataRecord2[] drs, int unicodeMode)
     {
         try
         {
@@ -2008,9 +2008,9 @@ public class DataRecord2 implements Serializable, Cloneable
                         val = escapeXml((String)val);
                         // Here the width is measured on the escaped text, so "<" counts as 5
                         // bytes.
-                        int length = (is_unicode == 2) ? val.toString().length() * 2 : val.toString().getBytes().length;
+                        int length = (unicodeMode == 2) ? val.toString().length() * 2 : val.toString().getBytes().length;
                         recordWidth(keys, key, length);
-                        val = toUnicodeByteString((String)val, is_unicode);
+                        val = toUnicodeByteString((String)val, unicodeMode);
                     }
                     else if ((val != null ) && ((val instanceof java.util.Date) || (val instanceof java.sql.Date)))
                         val = ((val == null) ? "" : new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((java.util.Date)val));
@@ -2040,7 +2040,7 @@ public class DataRecord2 implements Serializable, Cloneable
                     // if no type is known yet, so one real value outranks blanks.
                     if (!"".equals(val) || !fields.containsKey(key))
                     {
-                        fields.put(key, fieldTypeAttr(sqltype, is_unicode));
+                        fields.put(key, fieldTypeAttr(sqltype, unicodeMode));
                     }
                     if (!"".equals(val))
                     {
@@ -2092,7 +2092,7 @@ public class DataRecord2 implements Serializable, Cloneable
     /**
      * Converts an array of records to a datapacket XML document
      */
-    public static String dataRecordToXml(DataRecord2[] drs, int is_unicode)
+    public static String dataRecordToXml(DataRecord2[] drs, int unicodeMode)
     {
         if (drs == null)
         {
@@ -2125,9 +2125,9 @@ public class DataRecord2 implements Serializable, Cloneable
                     {
                         if (val == null) val = "";
                         val = escapeXml((String)val);
-                        int length = (is_unicode == 2) ? val.toString().length() * 2 : val.toString().getBytes().length;
+                        int length = (unicodeMode == 2) ? val.toString().length() * 2 : val.toString().getBytes().length;
                         recordWidth(keys, key, length);
-                        val = toUnicodeByteString((String)val, is_unicode);
+                        val = toUnicodeByteString((String)val, unicodeMode);
                     }
                     else if ((val != null ) && ((val instanceof java.util.Date) || (val instanceof java.sql.Date)))
                         val = ((val == null) ? "" : new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((java.util.Date)val));
@@ -2153,7 +2153,7 @@ public class DataRecord2 implements Serializable, Cloneable
                     val = (val == null ? "" : val); //return blank instead of null. 
                     if (!"".equals(val) || !fields.containsKey(key))
                     {
-                        fields.put(key, fieldTypeAttr(sqltype, is_unicode));
+                        fields.put(key, fieldTypeAttr(sqltype, unicodeMode));
                     }
                     if (!"".equals(val))
                     {
@@ -2209,14 +2209,14 @@ public class DataRecord2 implements Serializable, Cloneable
     /**
      * Converts a collection, including nested collections, to DataPackets
      */
-    public static void collectionToXmlEx(Collection c, int is_unicode, String idField, HashMap ret)
+    public static void collectionToXmlEx(Collection c, int unicodeMode, String idField, HashMap ret)
     {
         // A recursion count of -1 means nested table names are never prefixed with the owning
         // class.
-        collectionToXmlEx(c, is_unicode, idField, ret, -1);
+        collectionToXmlEx(c, unicodeMode, idField, ret, -1);
     }
 
-    public static void collectionToXmlEx(Collection c, int is_unicode, String idField, HashMap ret, int recursionCount)
+    public static void collectionToXmlEx(Collection c, int unicodeMode, String idField, HashMap ret, int recursionCount)
     {
         HashMap ht = new HashMap();
         HashSet visited = new HashSet();
@@ -2231,13 +2231,13 @@ public class DataRecord2 implements Serializable, Cloneable
             if (rows != null)
             {
                 DataRecord2[] drs = (DataRecord2[])rows.toArray(new DataRecord2[0]);
-                ret.put(key, toPacket(drs, is_unicode));
+                ret.put(key, toPacket(drs, unicodeMode));
             }
             else
             {
                 // A collection that was null gets toPacket(null), which ends in toPacket's catch
                 // and stores null.
-                ret.put(key, toPacket(null, is_unicode));
+                ret.put(key, toPacket(null, unicodeMode));
             }
         }
         visited.clear();
