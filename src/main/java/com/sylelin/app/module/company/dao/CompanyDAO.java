@@ -245,11 +245,11 @@ public class CompanyDAO{
 //Delete company from tcompany
 			String sqlString = "delete from tcompany where COMPANY_ID=?";
 			//Delete company address from tcompanyaddress
-			String sqlString1 = "delete from tcompanyaddress where COMPANY_ID=?";
+			String addressSqlString = "delete from tcompanyaddress where COMPANY_ID=?";
 			//Delete company type from tcompanytype
-			String sqlString2 = "delete from tcompanytype where COMPANY_ID=?";
+			String typeSqlString = "delete from tcompanytype where COMPANY_ID=?";
 			//Begin Test
-			DebugLog.printLineDebug("CompanyDAO.deleteCompany(): sqlString is:\n " + sqlString + sqlString1 + sqlString2);
+			DebugLog.printLineDebug("CompanyDAO.deleteCompany(): sqlString is:\n " + sqlString + addressSqlString + typeSqlString);
 			//End Test
 			pstmt = connectionManager.prepareStatement(sqlString);
 			//Column type String
@@ -257,11 +257,11 @@ public class CompanyDAO{
 			// The statement is reassigned after each execute, and only the last one reaches
 			// closeStatement in finally.
 			connectionManager.executeUpdatePrepared(pstmt);
-			pstmt = connectionManager.prepareStatement(sqlString1);
+			pstmt = connectionManager.prepareStatement(addressSqlString);
 			//Column type String
 			pstmt.setString(1, companyId);
 			connectionManager.executeUpdatePrepared(pstmt);
-			pstmt = connectionManager.prepareStatement(sqlString2);
+			pstmt = connectionManager.prepareStatement(typeSqlString);
 			//Column type String
 			pstmt.setString(1, companyId);
 			connectionManager.executeUpdatePrepared(pstmt);
@@ -340,33 +340,33 @@ public class CompanyDAO{
 		ArrayList companyList = new ArrayList();
 		//SQL String
 		String sqlString;
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
-		String s4 = "";
-		String s5 = "";
-		String s6 = "";
+		String companyIdFilter = "";
+		String companyNameFilter = "";
+		String paymentTermFilter = "";
+		String companyTypeFilter = "";
+		String billToPartyFilter = "";
+		String docPartyFilter = "";
 		// Every filter is added only when its argument is non-null and not blank. The binding
 		// block below repeats exactly the same tests in the same order, so that each ? gets the
 		// right value. Adding or reordering a filter means changing both places.
 		if (companyId != null && companyId.trim().length() != 0){
-			s1 = " and COMPANY_ID=?";
+			companyIdFilter = " and COMPANY_ID=?";
 		}	
 		if (companyName != null && companyName.trim().length() != 0){
-			s2 = " and (COMPANY_NAME like ? "
+			companyNameFilter = " and (COMPANY_NAME like ? "
 			+ "or CN_COMPANY_NAME like ?) ";
 		}	
 		if (paymentTermId != null && paymentTermId.trim().length() != 0){
-			s3 = " and PAYMENT_TERM_ID =?";
+			paymentTermFilter = " and PAYMENT_TERM_ID =?";
 		}		
 		if (companyTypeId != null && companyTypeId.trim().length() != 0){
-			s4 = " and COMPANY_ID IN ( SELECT COMPANY_ID FROM tcompanytype WHERE COMPANY_TYPE_ID = ?) ";
+			companyTypeFilter = " and COMPANY_ID IN ( SELECT COMPANY_ID FROM tcompanytype WHERE COMPANY_TYPE_ID = ?) ";
 		}		
 		if (billToParty != null && billToParty.trim().length() != 0){
-			s5 = " and BILL_TO_PARTY = ?";
+			billToPartyFilter = " and BILL_TO_PARTY = ?";
 		}	
 		if (docParty != null && docParty.trim().length() != 0){
-			s6 = " and DOC_PARTY = ?";
+			docPartyFilter = " and DOC_PARTY = ?";
 		}
 		
 		//Get company		
@@ -374,7 +374,7 @@ public class CompanyDAO{
 		// The where clause is always true, so each optional filter can start with " and" no matter
 		// which filters come before it.
 		sqlString += " where 1<2";
-		sqlString += s1+s2+s3+s4+s5+s6;
+		sqlString += companyIdFilter+companyNameFilter+paymentTermFilter+companyTypeFilter+billToPartyFilter+docPartyFilter;
 		sqlString += " order by COMPANY_NAME";
 		//Begin Test
 		DebugLog.printLineDebug("CompanyDAO.searchCompany(): sqlString is: " + sqlString);
@@ -387,7 +387,7 @@ public class CompanyDAO{
 			}	
 			if (companyName != null && companyName.trim().length() != 0){
 				// The name is bound twice, once for COMPANY_NAME and once for CN_COMPANY_NAME, to
-				// match the two placeholders in s2. It is wrapped in % signs for a substring
+				// match the two placeholders in companyNameFilter. It is wrapped in % signs for a substring
 				// match. Any % or _ in the input still acts as a wildcard.
 				pstmt.setString(index ++, "%" + companyName + "%");
 				pstmt.setString(index ++, "%" + companyName + "%");
@@ -564,9 +564,9 @@ public class CompanyDAO{
 			connectionManager.executeUpdatePrepared(pstmt);
 //========Update type of company=======================================
 			   //Delete from tcompanytype
-				String sqlString1 = "delete from tcompanytype where COMPANY_ID=?";
+				String typeSqlString = "delete from tcompanytype where COMPANY_ID=?";
 				closeStatement(pstmt);
-				pstmt = connectionManager.prepareStatement(sqlString1);
+				pstmt = connectionManager.prepareStatement(typeSqlString);
 				//Column 1
 				pstmt.setString(1, strCompanyId);
 				//Execute SQL
