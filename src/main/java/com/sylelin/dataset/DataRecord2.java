@@ -937,13 +937,13 @@ public class DataRecord2 implements Serializable, Cloneable
         for (int i = 0; i < size(); i++)
         {
             String key = keyOfIndex(i);
-            Object test = getValue(i);
-            if (test instanceof String)
+            Object value = getValue(i);
+            if (value instanceof String)
             {
                 // Escaped before the non-ASCII rewrite, so its references are not escaped again.
-                test = escapeXml((String)test);
-                test = toUnicodeByteString((String)test, unicodeMode);
-                String s = (String)test;
+                value = escapeXml((String)value);
+                value = toUnicodeByteString((String)value, unicodeMode);
+                String s = (String)value;
                 // Widths are tracked only while a datapacket is being built. They are measured on
                 // the escaped and re-encoded text in the platform default charset, so "a<b" counts
                 // as 7 bytes ("a&#60;b").
@@ -968,17 +968,17 @@ public class DataRecord2 implements Serializable, Cloneable
             }
             // Dates and byte arrays are written as the other packet builders write them: a
             // DateTime text and the bytes as escaped text.
-            else if (test instanceof Date)
+            else if (value instanceof Date)
             {
-                test = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((Date)test);
+                value = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss.S").format((Date)value);
             }
-            else if (test instanceof byte[])
+            else if (value instanceof byte[])
             {
-                test = escapeXml(streamToString((byte[])test));
+                value = escapeXml(streamToString((byte[])value));
             }
             // A null value still registers the key with width 1, so fieldXml can find a width for
             // a column that never held text.
-            if (test == null && fieldWidths != null)
+            if (value == null && fieldWidths != null)
             {
                 if (!fieldWidths.containsKey(key))
                 {
@@ -987,14 +987,14 @@ public class DataRecord2 implements Serializable, Cloneable
             }
             // Nested record arrays are not written as attributes. They are collected here and
             // emitted as child elements after the opening tag is closed.
-            if (test instanceof DataRecord2[])
+            if (value instanceof DataRecord2[])
             {
                 subsVec.add(key);
             }
             else
             {
                 // A null value is written as an empty attribute, not left out.
-                xml.append(' ').append(key.toLowerCase()).append("=\"").append(test == null ? "" : test).append('"');
+                xml.append(' ').append(key.toLowerCase()).append("=\"").append(value == null ? "" : value).append('"');
             }
         }
         xml.append('>');

@@ -157,18 +157,18 @@ public class DefaultHandler implements RequestHandler {
 					cvalues[k] = (String[]) smap.get(cnames[k]);
 				}
 
-				DataRecord[] ps = new DataRecord[clen];
+				DataRecord[] rows = new DataRecord[clen];
 
 				for (int j = 0; j < clen; j++) {
-					DataRecord d1 = new DataRecord();
+					DataRecord row = new DataRecord();
 					for (int k = 0; k < cnames.length; k++) {
-						d1.setString(cnames[k],
+						row.setString(cnames[k],
 								j < cvalues[k].length ? cvalues[k][j] : "");
 					}
-					ps[j] = d1;
+					rows[j] = row;
 				}
 
-				dataRecord.setDataRecords(arraynames[i], ps);
+				dataRecord.setDataRecords(arraynames[i], rows);
 			}
 		}
 

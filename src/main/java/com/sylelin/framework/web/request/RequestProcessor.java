@@ -33,7 +33,7 @@ public class RequestProcessor implements Serializable {
     public void process(HttpServletRequest request) throws WrappedException {
         // Relies on a RequestManager already stored in the session under "request-manager";
         // without it, getHandler below throws a NullPointerException.
-        RequestManager appManager = (RequestManager) request.getSession().getAttribute("request-manager");
+        RequestManager requestManager = (RequestManager) request.getSession().getAttribute("request-manager");
         DebugLog.printLineDebug("++++++++++action: " + request.getAttribute("action"));
         // \u53d6\u5f97\u4e1a\u52a1\u4ee3\u7406
         delegate = (BusinessDelegate) request.getSession().getAttribute("biz");
@@ -45,7 +45,7 @@ public class RequestProcessor implements Serializable {
             request.getSession().setAttribute("biz", delegate);
         }
         // \u8bf7\u6c42\u5904\u7406
-        RequestHandler handler = appManager.getHandler(request);
+        RequestHandler handler = requestManager.getHandler(request);
         RowEntry queryRequest = handler.process(request);
         HashMap results = new HashMap();
         // A null request from the handler skips the remote call, and the handler then receives an
