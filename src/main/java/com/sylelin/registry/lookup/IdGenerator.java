@@ -29,7 +29,7 @@ public class IdGenerator implements Serializable {
 
 	public static String generateSubtaskId (String taskId) {
 		LookupEntry e = reserveSequence ("SUBTASKID", 1);
-		String id = e.getName() + taskId + padLeft (e.getValue(), 4) + e.getDescription();
+		String id = e.getPrefix() + taskId + padLeft (e.getValue(), 4) + e.getSuffix();
 		
 		return id;
 	}
@@ -41,10 +41,10 @@ public class IdGenerator implements Serializable {
 	 */
 	public static String generateId (String fieldName, int seqSize) throws WrappedException {
 		LookupEntry e = reserveSequence (fieldName, seqSize);
-		String seq = (e.getCategory() == null || "".equals(e.getCategory())) 
+		String seq = (e.getFormat() == null || "".equals(e.getFormat())) 
 				? "" + e.getValue()
 				: formatWithDatePattern (e);
-		String id = e.getName() + seq + e.getDescription(); 
+		String id = e.getPrefix() + seq + e.getSuffix(); 
 				
 		return id;
 	}
@@ -59,7 +59,7 @@ public class IdGenerator implements Serializable {
 		int value = incrementSequence (name, seqSize);
 		LookupEntry c = loadSequence (name);
 
-		return new LookupEntry (c.getName(), value, c.getDescription(), c.getCategory());
+		return new LookupEntry (c.getPrefix(), value, c.getSuffix(), c.getFormat());
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class IdGenerator implements Serializable {
 	 */
 	private static String formatWithDatePattern (LookupEntry ce) {
 		char c[];
-		String pattern = ce.getCategory();
+		String pattern = ce.getFormat();
 		c = pattern.toCharArray();
 		Calendar calendar = Calendar.getInstance();
 		String result = "";
@@ -212,7 +212,7 @@ public class IdGenerator implements Serializable {
 	private static String generateBillOfLadingNo (DataRecord dRecord) {
 
 		LookupEntry c = reserveSequence ("BILLOFLADINGNO", 1);
-		String pattern = c.getCategory();
+		String pattern = c.getFormat();
 		Calendar calendar = Calendar.getInstance();
 
 		char[] chars = pattern.toCharArray();
@@ -251,7 +251,7 @@ public class IdGenerator implements Serializable {
 			}
 		}
 
-		return c.getName() + result + c.getDescription();
+		return c.getPrefix() + result + c.getSuffix();
 	}
 
 	/**
@@ -273,8 +273,8 @@ public class IdGenerator implements Serializable {
 
 	private static String generateChargeId (String chargeCodeName) {
 		LookupEntry c = reserveSequence ("CHARGEID", 1);
-		return c.getName() + abbreviate (chargeCodeName) + c.getValue()
-				+ c.getDescription();
+		return c.getPrefix() + abbreviate (chargeCodeName) + c.getValue()
+				+ c.getSuffix();
 
 	}
 
@@ -291,7 +291,7 @@ public class IdGenerator implements Serializable {
 				+ padLeft ( (cal.get(Calendar.MONTH) + 1), 2);
 		result = abbreviate (shipmentTypeName);
 		result = yearMonth + result;
-		return c.getName() + result + padLeft (c.getValue(), 4) + c.getDescription();
+		return c.getPrefix() + result + padLeft (c.getValue(), 4) + c.getSuffix();
 	}
 
 	/**

@@ -3,34 +3,34 @@ package com.sylelin.registry.lookup;
 import java.io.Serializable;
 
 /**
- * One TIDFACTORY rule: prefix (name), current sequence value, suffix (description) and format pattern (category).
+ * One TIDFACTORY rule: prefix, current sequence value, suffix and format pattern.
  */
 public class LookupEntry implements Serializable {
-	private String name;
+	private String prefix;
 	private int value;
-	private String description;
-	private String category;
+	private String suffix;
+	private String format;
 
-	public LookupEntry(String name, int value, String description, String category) {
-		this.name = name;
+	public LookupEntry(String prefix, int value, String suffix, String format) {
+		this.prefix = prefix;
 		this.value = value;
-		this.description = description;
-		this.category = category;
+		this.suffix = suffix;
+		this.format = format;
 	}
 
-	public String getName() {
-		return name;
+	public String getPrefix() {
+		return prefix;
 	}
 
 	public int getValue() {
 		return value;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getSuffix() {
+		return suffix;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getFormat() {
+		return format;
 	}
 }
